@@ -1,0 +1,360 @@
+package unnamed;
+
+import java.util.Vector;
+
+import multime.MultiME;
+
+/**
+ * Room browser; roomEntries holds the jids in the order of layout positions, and layouts created
+ * with -1 are plain text that cannot be selected.
+ */
+public final class ConferenceList
+extends ChatList
+implements Screen
+{
+
+    static
+    {
+        MultiME.classLoaded("cc");
+    }
+
+    public ConferenceList()
+    {
+        super( LocaleStrings.get( "03" ) );
+        roomField = new Border( "43", 64 );
+        roomField.setScreen( (Screen)this );
+        listField = new Border( "33", 64 );
+        listField.setScreen( (Screen)this );
+    }
+
+    public final void setConnection( ChatSession chat )
+    {
+        connection = chat;
+    }
+
+    protected final void showMenu()
+    {
+        createMenu().show( (EntryListScreen)null, defaultAction );
+    }
+
+    protected final EntryList createMenu()
+    {
+        EntryList target = new EntryList();
+        String roomJid = getSelectedRoom();
+        if ( JidUtil.isTransportJid(roomJid) )
+        {
+            target.addPlain( "13",
+                0 );
+            defaultAction = 0;
+        } else if ( JidUtil.isConference(roomJid) )
+        {
+            target.addPlain( "H2",
+                2 );
+            defaultAction = 2;
+        } else
+        {
+            target.addPlain( "U2",
+                1 );
+            if (JidUtil.isService( roomJid ) )
+            {
+                target.addPlain( "H2",
+                    2 );
+            }
+            defaultAction = 1;
+        }
+        target.addPlain( "33",
+                  3 );
+        target.addPlain( "43",
+                  4 );
+        target.addPlain( "23",
+                  5 );
+        target.listener = this;
+        return target;
+    }
+
+    /**
+     * An unset or out-of-range position gives "".
+     */
+    private String getSelectedRoom()
+    {
+        int position = getItem( selected ).position;
+        if ( -1 != position && position < roomEntries.size() )
+        {
+            String room = (String)roomEntries.elementAt( position );
+            // entries ending in '@' are completed with the current server
+            if ( room.endsWith("@") )
+                return new StringBuffer().append( room )
+                    .append( conferenceServer ).toString();
+            return room;
+        }
+        return "";
+    }
+
+    private void addRoomItem( boolean conferenceRoom )
+    {
+        // The server header appears only for a non-empty server; with conferenceRoom it is
+        // selectable and stored so positions stay aligned.
+        if ( 0 < conferenceServer.length() )
+        {
+            int dest = conferenceRoom
+                ? roomEntries.size() : -1;
+            TextLayout text = createLayout( dest );
+            text.checkBlock();
+            text.addText( conferenceServer,
+                (byte)1, (byte)1 );
+            text.addText( "\n",
+                (byte)1, (byte)0 );
+            appendLayout(text);
+            if ( -1 != dest )
+                roomEntries.addElement( conferenceServer );
+        }
+    }
+
+    public final void reset()
+    {
+        super.reset();
+        roomEntries.removeAllElements();
+        pendingEntries.removeAllElements();
+        addRoomItem( false );
+    }
+
+    public final void setSelection( int item )
+    {
+        super.reset();
+        roomEntries.removeAllElements();
+        pendingEntries.removeAllElements();
+        addRoomItem( true );
+        selectedIndex = item;
+        // Above 400 items compact mode turns on and stays on until setConferenceServer clears it.
+        compactMode |= selectedIndex > 400;
+        rebuild();
+    }
+
+    public final void addRoom( String name, String room )
+    {
+        if ( StringUtil.isEmpty( room ) ) return;
+        TextLayout text = createLayout(roomEntries.size());
+        text.checkBlock();
+        // In a jid search, rooms are cut to node plus '@', e.g. "room@x" becomes "room@", and
+        // completed later by getSelectedRoom.
+        if ( isJidSearch ) room = room.substring( 0,
+                                 room.indexOf( '@' ) + 1 );
+        // Labels are shortened; on a transport server only the node is shown.
+        String mention = isJidSearch
+            ? room
+            :    ( JidUtil.isTransportJid(conferenceServer)
+               ? JidUtil.node( room, room )
+               :    NumberParser.replace(
+                        NumberParser.replace( room, "@conference.jabber.ru", "@c.j.ru" ),
+                    "@conference.", "@c." ) );
+        text.addText( mention,
+            (byte)1,
+            (compactMode) ? (byte)0 : (byte)1 );
+        if (!compactMode)
+        {
+            text.addPageBreak();
+            text.addText( (StringUtil.isEmpty(name)) ? room : name,
+                (byte)1, (byte)0 );
+        }
+        appendLayout(text);
+        roomEntries.addElement( room );
+        // Every 50th room triggers a rebuild, so long lists appear while loading.
+        if ( 0 == roomEntries.size() % 50 ) rebuild();
+    }
+
+    public final void refreshList()
+    {
+        rebuild();
+    }
+
+    private void addRoomIfMissing( String name, String room )
+    {
+        if ( -1 == roomEntries.indexOf(room) )
+            addRoom( name, room );
+    }
+
+    private void addDefaultRooms()
+    {
+        addRoomIfMissing( "Support room",
+            "support@conference.chat.example" );
+        TextLayout title = createLayout(-1);
+        title.addText( "\n", (byte)1, (byte)0 );
+        appendLayout( title );
+        String serverRoom = JidUtil.serverOf(connection.jid);
+        addRoomIfMissing( LocaleStrings.get( "72" ),
+            serverRoom );
+        appendLayout( title );
+        addRoomIfMissing(
+            new StringBuffer()
+                .append(LocaleStrings.get( "u0" ))
+                .append( serverRoom ).toString(),
+            new StringBuffer()
+                .append("conference.")
+                .append( serverRoom ).toString() );
+    }
+
+    public final void setConferenceServer( String domain )
+    {
+        domain = JidUtil.normalize(domain);
+        selectedIndex = 0;
+        compactMode = false;
+        conferenceServer = domain;
+        // Jid search applies when the domain has no '@' but "@domain" is a transport jid.
+        isJidSearch = (-1 == domain.indexOf('@')) && JidUtil.isTransportJid( new StringBuffer().append('@').append(domain).toString() );
+        reset();
+        // An empty domain lists the local services file instead of querying a server.
+        if ( 0 == domain.length() )
+        {
+            loaded = true;
+            IniSection list = new IniSection().loadLocalized("/jabber-services.txt");
+            boolean defaultServer = true;
+            for ( int i = 0; i < list.keys.length; ++i )
+            {
+                // Default rooms go before the first non-transport key, or at the end when every
+                // key is a transport.
+                if ( ( defaultServer )&&(!JidUtil.isTransportJid(list.keys[i])) )
+                {
+                    defaultServer = false;
+                    addDefaultRooms();
+                }
+                addRoomIfMissing( list.values[i], list.keys[i] );
+            }
+            if (defaultServer) addDefaultRooms();
+            flushRooms();
+            return;
+        }
+        // A transport server always uses compact mode.
+        if (JidUtil.isTransportJid(conferenceServer)) compactMode = true;
+        TextLayout load = createLayout(-1);
+        load.addText( LocaleStrings.get("U3"),
+            (byte)1, (byte)0 );
+        appendLayout( load );
+        rebuild();
+        // The loading line stays until results arrive through addRoom or showError.
+        connection.getHandler().join( conferenceServer );
+    }
+
+    final void showError( String text )
+    {
+        reset();
+        TextLayout error = createLayout(-1);
+        error.addText( text,
+            (byte)1, (byte)0 );
+        appendLayout( error );
+        rebuild();
+    }
+
+    public final void commitRoom()
+    {
+        if ( StringUtil.isEmpty(conferenceServer) )
+            setConferenceServer("");
+        relayout();
+    }
+
+    /**
+     * Actions 0 to 2 need a selected room; actions 3 to 5 and -10002 run regardless.
+     */
+    public final void addLayer( EntryListScreen dummy, EntryList source, int action )
+    {
+        String jid = null;
+        jid = getSelectedRoom();
+        if (!StringUtil.isEmpty(jid))
+        {
+            switch ( action )
+            {
+                case 0:
+                    Background panel = connection.findBackground( jid );
+                    connection.removeBackground( panel );
+                    EventDispatcher.getInstance().remove(panel);
+                    break;
+                case 1:
+                    setConferenceServer( jid );
+                    refreshView();
+                    break;
+                case 2:
+                    connection.getHandler().leave( jid );
+                    break;
+            }
+        }
+        switch ( action )
+        {
+            case -10002:
+                resetView();
+                break;
+            case 3:
+                ((RefreshableField)listField).refresh();
+                return;
+            case 4:
+                roomField.setText( conferenceServer );
+                ((RefreshableField)roomField).refresh();
+                return;
+            case 5:
+                setConferenceServer("");
+                refreshView();
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void setBorder( Border field, boolean commit )
+    {
+        // Only committed edits act.
+        if (!commit) return;
+        if ( roomField == field )
+        {
+            setConferenceServer( roomField.getText() );
+            refreshView();
+            return;
+        }
+        if ( listField == field )
+        {
+            String domain = listField.getText();
+            if (isJidSearch) domain = StringUtil.stripResource(domain);
+            // The search starts after the current selection and does not wrap, so repeating it
+            // steps to the next match.
+            int index = getItem(selected).position + 1;
+            // A match is any entry containing the text.
+            for ( int i = index; i < roomEntries.size(); ++i )
+            {
+                String jid = (String)roomEntries.elementAt(i);
+                if ( -1 != jid.indexOf(domain) )
+                {
+                    for ( int j = 0; j < items.size(); ++j )
+                        if ( i == getItem(j).position )
+                        {
+                            selectItem(j);
+                            refreshView();
+                            return;
+                        }
+                    // A matching entry with no list item selects the first item instead.
+                    selectItem(0);
+                    refreshView();
+                    return;
+                }
+            }
+            refreshView();
+            return;
+        }
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded("cc");
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {
+    }
+
+
+    private ChatSession connection;
+    private Vector roomEntries = new Vector();
+    private boolean isJidSearch = false;
+    private Vector pendingEntries = new Vector();
+    private String conferenceServer;
+    private boolean compactMode;
+    private int selectedIndex = 0;
+    private Border listField;
+    private Border roomField;
+}
