@@ -229,7 +229,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
                     /** Refresh the edit box so the new text shows */
                     ((RefreshableField) ef).refresh();
                 } else {
-                    controller.getChat(room).setText(selName);
+                    controller.getEntry(room).setText(selName);
                 }
                 break;
             }
@@ -238,7 +238,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
                 final String jid = JidUtil.normalize(room.getJid() + "/" + selName);
                 // An existing item is reused; a new one is added to the controller so later
                 // lookups find it.
-                ContactItem item = (ContactItem) controller.findItem(jid);
+                ContactItem item = (ContactItem) controller.findContact(jid);
                 if (null == item) {
                     item = (ContactItem) controller.createItem(jid);
                     controller.addItem(item);
@@ -312,7 +312,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
     private void addGroup(final String str, byte value) {
         boolean added = false;
 
-        rows.addElement(LocaleStrings.getString(str));
+        rows.addElement(LocaleStrings.get(str));
         final Vector v = ((Contact) room).entries;
         /** Add all entries matching the given value */
         for (int i = 0; i < v.size(); ++i) {

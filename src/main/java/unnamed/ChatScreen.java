@@ -23,11 +23,12 @@ public final class ChatScreen extends TextScreen implements Screen {
             case 4:
                 final TextScreen selEdit = new TextScreen("");
                 selEdit.setText(getSelectedText());
+                selEdit.show();
                 break;
                 
             case -10002:
                 goBack();
-                refreshLines();
+                refreshScreen();
                 break;
                 
             default:
@@ -39,9 +40,9 @@ public final class ChatScreen extends TextScreen implements Screen {
         if (!StringUtil.isEmpty(msg)) {
             // The post-increment gives each printed line the next layout index; empty messages add
             // no line.
-            TextLayout r = getLayout(lineCount++);
+            TextLayout r = createLayout(lineCount++);
             r.addText(msg, (byte) 4, (byte) 0);
-            appendLine(r);
+            appendLayout(r);
         }
     }
     
@@ -49,9 +50,9 @@ public final class ChatScreen extends TextScreen implements Screen {
         // add information about the session into the conversation window
         Icon ico;
         // Index -1 takes a header layout without advancing lineCount.
-        final TextLayout r = getLayout(-1);
-        r.addText(LocaleStrings.getString("g3") + "\n", (byte) 1, (byte) 1);
-        appendLine(r);
+        final TextLayout r = createLayout(-1);
+        r.addText(LocaleStrings.get("g3") + "\n", (byte) 1, (byte) 1);
+        appendLayout(r);
         
         final byte sta = item.getStatus();
         ico = session.statusIcons.getIcon(sta);
@@ -98,14 +99,14 @@ public final class ChatScreen extends TextScreen implements Screen {
         active = true;
         
         // update screen's caption
-        refreshLines();
+        refreshScreen();
         setTitle(item.getTitle());
         
         // add information about the session into the conversation window
         Icon ico;
-        TextLayout r = getLayout(-1);
-        r.addText(LocaleStrings.getString("T1") + "\n", (byte) 1, (byte) 1);
-        appendLine(r);
+        TextLayout r = createLayout(-1);
+        r.addText(LocaleStrings.get("T1") + "\n", (byte) 1, (byte) 1);
+        appendLayout(r);
 
         ico = par.getIcon();
         printLine(ico, item.getJid());
@@ -113,7 +114,7 @@ public final class ChatScreen extends TextScreen implements Screen {
 
     public final void close() {
         // clear the content before dismissing the screen
-        clearItems();
+        reset();
         
         super.dismiss();
     }
@@ -125,12 +126,12 @@ public final class ChatScreen extends TextScreen implements Screen {
     private void printLine(Icon ico, String str) {
         // Empty text prints nothing, not even the icon; a null icon prints the text alone.
         if (!StringUtil.isEmpty(str)) {
-            final TextLayout r = getLayout(lineCount++);
+            final TextLayout r = createLayout(lineCount++);
             if (null != ico) {
                 r.appendItem(ico);
             }
             r.addText(str, (byte) 1, (byte) 0);
-            appendLine(r);
+            appendLayout(r);
         }
     }
 

@@ -127,7 +127,7 @@ implements Screen
         selectedIndex = item;
         // Above 400 items compact mode turns on and stays on until setConferenceServer clears it.
         compactMode |= selectedIndex > 400;
-        rebuild();
+        refreshScreen();
     }
 
     public final void addRoom( String name, String room )
@@ -159,12 +159,12 @@ implements Screen
         appendLayout(text);
         roomEntries.addElement( room );
         // Every 50th room triggers a rebuild, so long lists appear while loading.
-        if ( 0 == roomEntries.size() % 50 ) rebuild();
+        if ( 0 == roomEntries.size() % 50 ) refreshScreen();
     }
 
     public final void refreshList()
     {
-        rebuild();
+        refreshScreen();
     }
 
     private void addRoomIfMissing( String name, String room )
@@ -220,7 +220,7 @@ implements Screen
                 addRoomIfMissing( list.values[i], list.keys[i] );
             }
             if (defaultServer) addDefaultRooms();
-            flushRooms();
+            refreshScreen();
             return;
         }
         // A transport server always uses compact mode.
@@ -229,9 +229,9 @@ implements Screen
         load.addText( LocaleStrings.get("U3"),
             (byte)1, (byte)0 );
         appendLayout( load );
-        rebuild();
+        refreshScreen();
         // The loading line stays until results arrive through addRoom or showError.
-        connection.getHandler().join( conferenceServer );
+        connection.getConnection().join( conferenceServer );
     }
 
     final void showError( String text )
@@ -241,14 +241,14 @@ implements Screen
         error.addText( text,
             (byte)1, (byte)0 );
         appendLayout( error );
-        rebuild();
+        refreshScreen();
     }
 
     public final void commitRoom()
     {
         if ( StringUtil.isEmpty(conferenceServer) )
             setConferenceServer("");
-        relayout();
+        refreshScreen();
     }
 
     /**
@@ -269,17 +269,17 @@ implements Screen
                     break;
                 case 1:
                     setConferenceServer( jid );
-                    refreshView();
+                    refreshScreen();
                     break;
                 case 2:
-                    connection.getHandler().leave( jid );
+                    connection.getConnection().leave( jid );
                     break;
             }
         }
         switch ( action )
         {
             case -10002:
-                resetView();
+                goBack();
                 break;
             case 3:
                 ((RefreshableField)listField).refresh();
@@ -290,7 +290,7 @@ implements Screen
                 return;
             case 5:
                 setConferenceServer("");
-                refreshView();
+                refreshScreen();
                 return;
             default:
                 break;
@@ -304,13 +304,13 @@ implements Screen
         if ( roomField == field )
         {
             setConferenceServer( roomField.getText() );
-            refreshView();
+            refreshScreen();
             return;
         }
         if ( listField == field )
         {
             String domain = listField.getText();
-            if (isJidSearch) domain = StringUtil.stripResource(domain);
+            if (isJidSearch) domain = JidUtil.parentOf(domain);
             // The search starts after the current selection and does not wrap, so repeating it
             // steps to the next match.
             int index = getItem(selected).position + 1;
@@ -323,17 +323,17 @@ implements Screen
                     for ( int j = 0; j < items.size(); ++j )
                         if ( i == getItem(j).position )
                         {
-                            selectItem(j);
-                            refreshView();
+                            setSelected(j);
+                            refreshScreen();
                             return;
                         }
                     // A matching entry with no list item selects the first item instead.
-                    selectItem(0);
-                    refreshView();
+                    setSelected(0);
+                    refreshScreen();
                     return;
                 }
             }
-            refreshView();
+            refreshScreen();
             return;
         }
     }

@@ -124,7 +124,7 @@ extends Contact
                 proxy.newName = name;
             }
             proxy = (ContactItem)session.findContact(
-                JidUtil.bareJid(new StringBuffer()
+                JidUtil.normalize(new StringBuffer()
                 .append(proxy.jid).append("/").append(currentName)
                 .toString()));
             if (proxy == null) return;
@@ -146,7 +146,7 @@ extends Contact
     {
         // While pending, the menu's roster flag is refreshed from the current state.
         if ( isPending() )
-            chat.getMenuFor(this)
+            chat.getEntry(this)
             .setRoster( shouldShowRoster() );
         ContactEntry entry = findEntry( incomingFrom );
         if (entry != null)
@@ -228,13 +228,13 @@ extends Contact
             // The trailing '/' keeps "room@host/" from matching items under "room@host2".
             String prefix = new StringBuffer().append( jid )
                 .append( '/' ).toString();
-            Vector bg = ((ContactBook)session).contacts;
+            Vector bg = ((ContactBook)session).items;
             // Walked from the end, so if detach shrinks the vector, the indexes still to be
             // visited stay valid.
             for ( int i = bg.size() - 1; i >= 0; --i )
             {
                 Background iter = (Background)bg.elementAt(i);
-                if (iter.path.startsWith( prefix ) ) iter.detach();
+                if (iter.jid.startsWith( prefix ) ) iter.detach();
             }
             detach();
             session.removeItem( this );
@@ -253,7 +253,7 @@ extends Contact
             }
         }
         if ( isPending() )
-            session.getMenuFor( this )
+            session.getEntry( this )
             .setRoster( shouldShowRoster() );
         appendText( (ContactBook)session,
             new StringBuffer().append(key).append(": ")

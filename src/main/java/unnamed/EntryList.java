@@ -43,12 +43,12 @@ public final class EntryList
 
    public final void addLocalized(final String localeKey, final Icon icon, final int id)
    {
-      this.add(LocaleStrings.translate(localeKey), icon, id);
+      this.add(LocaleStrings.get(localeKey), icon, id);
    }
    
    public final void addPlain(final String str, final int id)
    {
-      this.add(LocaleStrings.translate(str), null, id);
+      this.add(LocaleStrings.get(str), null, id);
    }
    
    // an entry without text is drawn as a separator
@@ -96,6 +96,22 @@ public final class EntryList
          EventDispatcher.getInstance().closeTop();
          return;
       }
+   }
+
+   /**
+    * Shows the entries with the id selected: in the parent menu when one is given, else in a new
+    * one.
+    */
+   public final void show(final EntryListScreen parent, final int selectedId)
+   {
+      this.setSelected(selectedId);
+      if (parent == null)
+      {
+         (new EntryListScreen(this)).show();
+         return;
+      }
+      parent.setEntries(this);
+      parent.show();
    }
 
    public final String getText(final int id)

@@ -33,7 +33,7 @@ public final class IconTable {
                 /** Negative values pass unchanged, others are masked to a byte */
                 : (ix & 0xFF);
         // Negative indices and those at or past names.length fall back to the localized c4 string.
-        return (val < 0) || (val >= names.length) ? LocaleStrings.getString("c4")
+        return (val < 0) || (val >= names.length) ? LocaleStrings.get("c4")
                 : names[val];
     }
 

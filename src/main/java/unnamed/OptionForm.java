@@ -29,9 +29,9 @@ public final class OptionForm extends BaseMenu implements Screen
 
    public OptionForm(final String title, final String key, final String defaultValue, final Screen listener)
    {
-      super(LocaleStrings.translate(title));
+      super(LocaleStrings.get(title));
       this.listener = listener;
-      fonts = Painter.fontSet;
+      fonts = Painter.fonts;
       labelFont = fonts[1];
       valueFont = fonts[0];
       
@@ -190,11 +190,11 @@ public final class OptionForm extends BaseMenu implements Screen
 
    public final void addChoice(final int id, final String label, final String serializedChoices, final int index)
    {
-      final FormItem item = this.createItem(id, (byte)3, null, LocaleStrings.translate(label == null ? " " : label));
+      final FormItem item = this.createItem(id, (byte)3, null, LocaleStrings.get(label == null ? " " : label));
       item.choices = NumberParser.split(serializedChoices, '|');
       for (int i = 0; i < item.choices.length; ++i)
       {
-         item.choices[i] = LocaleStrings.translate(item.choices[i]);
+         item.choices[i] = LocaleStrings.get(item.choices[i]);
       }
       // An out-of-range index wraps: index 5 with 3 choices selects 2.
       item.selected = index % item.choices.length;
@@ -205,7 +205,7 @@ public final class OptionForm extends BaseMenu implements Screen
    {
       // All gauges share id 67 and findItem returns the first match, so only the first gauge can
       // be read back.
-      final FormItem item = this.createItem(67/*GAUGE*/, (byte)4, null, LocaleStrings.translate(label == null ? " " : label));
+      final FormItem item = this.createItem(67/*GAUGE*/, (byte)4, null, LocaleStrings.get(label == null ? " " : label));
       // Stored in tenths: 57 becomes 5, and getGaugeLevel then reports 50.
       item.level = level / 10;
       this.appendItem(item);
@@ -213,20 +213,20 @@ public final class OptionForm extends BaseMenu implements Screen
    
    public final void addCheckBox(final int id, final String label, final boolean checked)
    {
-      final FormItem item = this.createItem(id, (byte)2, null, LocaleStrings.translate(label == null ? " " : label));
+      final FormItem item = this.createItem(id, (byte)2, null, LocaleStrings.get(label == null ? " " : label));
       item.checked = checked;
       this.appendItem(item);
    }
    
    public final void addText(final String text)
    {
-      this.appendItem(this.createItem(-1, (byte)0, LocaleStrings.translate(text), null));
+      this.appendItem(this.createItem(-1, (byte)0, LocaleStrings.get(text), null));
    }
    
    public final void addLabelValue(final String text, final String text2)
    {
       // Only the first string is translated. The second is shown as given.
-      this.appendItem(this.createItem(-1, (byte)0, LocaleStrings.translate(text), text2));
+      this.appendItem(this.createItem(-1, (byte)0, LocaleStrings.get(text), text2));
    }
    
    public final void addTitle(final String text)
@@ -243,7 +243,7 @@ public final class OptionForm extends BaseMenu implements Screen
    
    public final void addTextField(final int id, final String label, final String text, final int maxSize, final int constraints)
    {
-      final FormItem item = this.createItem(id, (byte)1, null, LocaleStrings.translate(label == null ? " " : label));
+      final FormItem item = this.createItem(id, (byte)1, null, LocaleStrings.get(label == null ? " " : label));
       final String newText = StringUtil.emptyIfNull(text);
       // Text longer than maxSize is cut: "abcdef" with maxSize 4 keeps "abcd".
       item.text = newText.length() > maxSize ? newText.substring(0, maxSize) : newText;
@@ -403,7 +403,7 @@ public final class OptionForm extends BaseMenu implements Screen
     */
    private int measureItem(final FormItem item)
    {
-      int h = (item.label == null) ? 0 : (int)item.label.size[0];
+      int h = (item.label == null) ? 0 : (int)item.label.records[0];
       switch (item.kind)
       {
       case 0:
@@ -480,9 +480,9 @@ public final class OptionForm extends BaseMenu implements Screen
       {
       case 1:
          this.editor = new Border(item.label.getText(), item.maxSize, item.constraints);
-         this.editor.setListener((Screen)this);
+         this.editor.setScreen((Screen)this);
          this.editor.setText(item.text);
-         ((RefreshableField)this.editor).show();
+         ((RefreshableField)this.editor).refresh();
          return;
       case 2:
          // Falls through so a toggled checkbox is reported the same way as a note.
@@ -589,7 +589,7 @@ public final class OptionForm extends BaseMenu implements Screen
       if (item.label != null)
       {
          item.label.paint(this.fonts, g, x, offsetTop, 0, h);
-         lh += item.label.size[0];
+         lh += item.label.records[0];
       }
       if (1 == item.kind || 3 == item.kind)
       {

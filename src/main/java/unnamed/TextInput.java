@@ -140,11 +140,11 @@ public final class TextInput implements Screen {
 
 			// Only records whose first field is 0 are read as text: a string index, a start offset
 			// and a length. Other records and lines past the layout give "".
-			if ((rawIndex + 3 < block.data.length) && (0 == block.data[rawIndex])) {
-				String chunk = block.stringAt(block.data[rawIndex + 1]);
+			if ((rawIndex + 3 < block.records.length) && (0 == block.records[rawIndex])) {
+				String chunk = block.stringAt(block.records[rawIndex + 1]);
 
-				return chunk.substring(block.data[rawIndex + 2],
-						block.data[rawIndex + 2] + block.data[rawIndex + 3]);
+				return chunk.substring(block.records[rawIndex + 2],
+						block.records[rawIndex + 2] + block.records[rawIndex + 3]);
 			}
 		}
 
@@ -302,6 +302,20 @@ public final class TextInput implements Screen {
 		}
 		//</editor-fold>
 	}
+
+	// The other Screen callbacks do not concern the editor.
+	public final void setBackground(Background bg) {}
+	public final void refresh() {}
+	public final EntryList createWidget(ContactBook contact) { return null; }
+	public final String getName() { return null; }
+	public final void setItems(Icon[] icons) {}
+	public final void addItems(Icon[] items) {}
+	public final int getCount() { return 0; }
+	public final void setBorder(Border drawer, boolean wantFooters) {}
+	public final void setWidth(int w) {}
+	public final void setHeight(int h) {}
+	public final void setFocusable(OptionForm form, boolean focusable) {}
+	public final void addLayer(EntryListScreen screen, EntryList entry, int pos) {}
 
 	private void resetPending() {
 		// <editor-fold defaultstate="collapsed" desc=" Code ">
@@ -568,7 +582,7 @@ public final class TextInput implements Screen {
 		// '#' cycles the case mode on stage 1 only, and is swallowed on every other stage.
 		if ('#' == keyCode) {
 			if ((1 == stage)) {
-				x.setCaseMode((byte) ((x.caseMode + 1) % 3));
+				x.setCaseMode((byte) ((x.caseMode + 1) % 2));
 				h.redraw();
 			}
 

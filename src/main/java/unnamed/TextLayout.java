@@ -54,8 +54,8 @@ public final class TextLayout {
     /**
      * Reads the block's type; the value is not used.
      */
-    public final void readType() {
-        int type = this.block.type;
+    public final void checkBlock() {
+        int type = this.block.position;
     }
     
     public LayoutBlock getBlock() {
@@ -156,7 +156,7 @@ public final class TextLayout {
         records[0] = (short) Math.max(totalHeight, 0);
         
         // update the block
-        block.objects = itemArray;
+        block.items = itemArray;
         block.records = records;
     }
 	

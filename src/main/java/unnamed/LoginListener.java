@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the result of an XmppLoginTask.
+ */
+public interface LoginListener {
+	void onResult(int id, Message message);
+}
