@@ -11,6 +11,8 @@ import org.microemu.app.Headless;
 final class Phone {
 	static final int LEFT = -6, RIGHT = -7, CLEAR = -8, UP = -1, DOWN = -2, WEST = -3, EAST = -4, FIRE = -5;
 
+	private static volatile Thread uiThread;
+
 	static synchronized EventDispatcher start() {
 		if (null == EventDispatcher.getInstance()) {
 			System.setProperty("java.awt.headless", "true");
@@ -21,9 +23,13 @@ final class Phone {
 
 	/** Runs the call on the display's thread and returns its result. */
 	static <T> T ui(Callable<T> call) throws Exception {
+		if (Thread.currentThread() == uiThread) {
+			return call.call();
+		}
 		AtomicReference<Object> result = new AtomicReference<>();
 		CountDownLatch done = new CountDownLatch(1);
 		start().display.callSerially(() -> {
+			uiThread = Thread.currentThread();
 			try {
 				result.set(call.call());
 			} catch (Throwable t) {
