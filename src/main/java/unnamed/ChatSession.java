@@ -49,7 +49,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 			jid = s.login(jid, password, "phone", "socket://" + ((null == address) ? server + ":5222" : address));
 			stream = s;
 			active = true;
-			s.send("<presence/><iq type='get' id='roster0'><query xmlns='jabber:iq:roster'/></iq>");
+			s.send("<iq type='get' id='roster0'><query xmlns='jabber:iq:roster'/></iq><presence/>");
 			post(null);
 			for (;;) {
 				post(s.read());

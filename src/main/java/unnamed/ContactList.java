@@ -12,7 +12,7 @@ public final class ContactList extends BaseListScreen {
 		this.session = session;
 	}
 
-	private Background getRow(int row) {
+	Background getRow(int row) {
 		for (int i = 0; i < session.items.size(); ++i) {
 			Background item = (Background) session.items.elementAt(i);
 			if (item.isVisible() && 0 > --row) {
@@ -37,7 +37,7 @@ public final class ContactList extends BaseListScreen {
 	protected void paintItem(Painter g, int row, int x, int y, int width, int height, int state) {
 		Background item = getRow(row);
 		g.setFont(fonts[0]);
-		g.drawIcons(new Icon[] {session.statusIcons.getIcon(item.getStatus())}, item.getTitle(), new Icon[0], 1, x, y + 1, width);
+		g.drawIcons(new Icon[] {session.statusIcons.getIcon(item.getStatus())}, item.getTitle() + " (" + TextFormatter.format(item.getStatus()) + ")", new Icon[0], 1, x, y + 1, width);
 	}
 
 	protected void handleSelect() {
