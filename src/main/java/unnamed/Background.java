@@ -33,8 +33,9 @@ public class Background {
 		return getName();
 	}
 
+	/** The name; for an occupant, the nick. */
 	public String getShortTitle() {
-		return getName();
+		return (-1 != jid.indexOf('/')) ? JidUtil.node(jid, jid) : getName();
 	}
 
 	public final byte getStatus() {

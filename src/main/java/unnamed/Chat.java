@@ -10,14 +10,16 @@ public final class Chat extends TextScreen implements EditorHost {
 	final ChatSession session;
 	final Background contact;
 	private final TextInput input = new TextInput();
-	/** The full-screen writer, while it is open. */
-	Border writer;
+	/** The full-screen writer; its text stays until it is sent. */
+	final Border writer;
 	private boolean takesInput = true;
 
 	public Chat(ChatSession session, Background contact) {
 		super(contact.getTitle());
 		this.session = session;
 		this.contact = contact;
+		writer = new Border(contact.getTitle(), 512);
+		writer.setScreen(this);
 		setCommands("Write", "", "Back", true);
 		setAutoScroll(true);
 	}
@@ -41,21 +43,16 @@ public final class Chat extends TextScreen implements EditorHost {
 
 	/** Opens the writer with the text. */
 	public void setText(String text) {
-		writer = new Border(contact.getTitle(), 512);
-		writer.setScreen(this);
 		writer.setText(text);
 		writer.refresh();
 	}
 
+	/** OK sends the writer's text. */
 	public void setBorder(Border border, boolean ok) {
-		if (ok && border == writer && !StringUtil.isEmpty(writer.getText())) {
-			save(writer.getText());
+		if (ok && !StringUtil.isEmpty(writer.getText())) {
+			session.save(getKey(), writer.getText());
+			writer.setText("");
 		}
-		writer = null;
-	}
-
-	private void save(String text) {
-		session.save(getKey(), text);
 	}
 
 	/** Whether the chat takes input. */
@@ -119,7 +116,7 @@ public final class Chat extends TextScreen implements EditorHost {
 			return;
 		}
 		if (1 == type && 1048576 == keycode && takesInput) {
-			setText("");
+			setText(writer.getText());
 			return;
 		}
 		super.handleKey(keycode, unicode, type);

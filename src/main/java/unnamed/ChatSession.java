@@ -274,7 +274,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 		if ("groupchat".equals(e.getAttribute("type"))) {
 			Background room = findContact(JidUtil.parentOf(from));
 			if (null != room) {
-				getEntry(room).add(new ChatMessage(JidUtil.node(from, from), this, NumberParser.timestamp(false), body, false));
+				getEntry(room).add(new ChatMessage(this, findBackground(from), NumberParser.timestamp(false), body));
 			}
 			return;
 		}
@@ -297,7 +297,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 		if (!room) {
 			Background contact = findContact(to);
 			getEntry((null == contact) ? createItem(to) : contact).add(
-					new ChatMessage(JidUtil.domain(jid), this, NumberParser.timestamp(false), text, false));
+					new ChatMessage(this, createItem(JidUtil.parentOf(jid), JidUtil.domain(jid)), NumberParser.timestamp(false), text));
 		}
 	}
 
