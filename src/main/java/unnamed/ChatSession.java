@@ -24,7 +24,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 		return active;
 	}
 
-	/** Logs in on a thread of its own. */
+	/** Logs in on a thread of its own; the account is active once the roster has arrived. */
 	public void connect() {
 		notice = null;
 		new Thread(this).start();
@@ -41,6 +41,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 
 	public void run() {
 		XmppSession s = new XmppSession();
+		boolean loggedIn = false;
 		try {
 			String server = JidUtil.serverOf(jid);
 			ServerResolver resolver = new ServerResolver();
@@ -48,9 +49,8 @@ public final class ChatSession extends ContactBook implements Runnable {
 			resolver.query.cancel();
 			jid = s.login(jid, password, "phone", "socket://" + ((null == address) ? server + ":5222" : address));
 			stream = s;
-			active = true;
+			loggedIn = true;
 			s.send("<iq type='get' id='roster0'><query xmlns='jabber:iq:roster'/></iq><presence/>");
-			post(null);
 			for (;;) {
 				post(s.read());
 			}
@@ -59,7 +59,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 		} catch (Exception e) {
 			notice = "The server can't be reached.";
 		}
-		if (active && null == stream) {
+		if (null == stream && loggedIn) {
 			// Disconnect closed it.
 			notice = null;
 		}
@@ -118,7 +118,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 				return;
 			}
 			if ("error".equals(type) || null == query) {
-				browser.showError(XmppSession.errorText(e.getChildText("error")));
+				browser.showError(errorOf(e));
 				return;
 			}
 			browser.setSelection(query.getChildCount());
@@ -160,7 +160,18 @@ public final class ChatSession extends ContactBook implements Runnable {
 		}
 		if (full) {
 			groups = cache.cache;
+			active = true;
 		}
+	}
+
+	/** The notice for the stanza's error: its text, or the name of its condition. */
+	private static String errorOf(XmlElement stanza) {
+		XmlElement error = stanza.getChild("error");
+		String text = (null == error) ? null : error.getText();
+		if (StringUtil.isBlank(text) && null != error && 0 < error.getChildCount()) {
+			text = error.getChild(0).name;
+		}
+		return XmppSession.errorText(text);
 	}
 
 	private static byte statusOf(XmlElement presence) {
@@ -229,7 +240,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 			XmlElement error = e.getChild("error");
 			int code = (null != error.getChild("conflict")) ? 409
 					: NumberParser.parseIntOr(error.getAttribute("code"), 0);
-			room.handleError(this, nick, code, XmppSession.errorText(error.getText()));
+			room.handleError(this, nick, code, errorOf(e));
 			return;
 		}
 		ContactEntry entry = room.findEntry(nick);
