@@ -26,3 +26,4 @@ VirtualHost "localhost"
 
 Component "conference.localhost" "muc"
 	muc_room_locking = false
+	muc_room_default_public = true

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * The phone's full-screen text box with OK and Back. Either returns to the Canvas and tells the
- * listener through setBorder, with true for OK.
+ * The phone's full-screen text box with OK and Back. Either tells the listener through setBorder,
+ * with true for OK, and returns to the Canvas.
  */
 public final class Border extends TextBox implements CommandListener, RefreshableField {
 	/** What follows a nick inserted into a text. */
@@ -48,10 +48,10 @@ public final class Border extends TextBox implements CommandListener, Refreshabl
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		EventDispatcher.getInstance().showCanvas();
 		if (null != listener) {
 			listener.setBorder(this, OK == c);
 		}
+		EventDispatcher.getInstance().showCanvas();
 	}
 
 	public static String getSeparator() {

@@ -30,10 +30,14 @@ public abstract class Event extends AbstractScreen {
 		EventDispatcher.getInstance().pop(this);
 	}
 
-	/** Brings the Canvas back to the front with this screen on it. */
+	/** Back to the parent: from a text box to this screen, from this screen to the one below. */
 	public final void returnToParent() {
-		EventDispatcher.getInstance().showCanvas();
-		repaint();
+		EventDispatcher d = EventDispatcher.getInstance();
+		if (d.display.getCurrent() == d) {
+			close();
+		} else {
+			d.showCanvas();
+		}
 	}
 
 	public final void repaint() {

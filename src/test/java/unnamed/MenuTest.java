@@ -60,7 +60,7 @@ public class MenuTest {
 		assertEquals(-10001, menu.currentId());
 		Phone.press(Phone.FIRE);
 		assertTrue(r.calls.isEmpty());
-		assertSame(menu, Phone.top());
+		assertFalse(menu == Phone.top());
 	}
 
 	@Test
