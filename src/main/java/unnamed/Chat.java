@@ -95,9 +95,18 @@ public final class Chat extends TextScreen implements EditorHost {
 	}
 
 	protected void handleKey(int keycode, int unicode, int type) {
+		if (!input.isEnabled() && takesInput && 1 == type && ((' ' < keycode && keycode < 256) || 1048589 == unicode)) {
+			input.setEnabled(true);
+			input.setText("");
+			layout();
+			if (1048589 == unicode) {
+				repaint();
+				return;
+			}
+		}
 		if (input.isEnabled()) {
 			boolean handled = MessageIds.isOptionSet(109)
-					? input.processKey(this, (0 != unicode && unicode < 1048576) ? unicode : keycode, type)
+					? input.processKey(this, (1048589 == unicode) ? 10 : keycode, type)
 					: input.onKeyPressed(this, keycode, unicode, type);
 			if (!handled && 1 == type && 1048577 == keycode) {
 				close();
@@ -105,15 +114,6 @@ public final class Chat extends TextScreen implements EditorHost {
 			if (handled || 1048577 == keycode) {
 				return;
 			}
-		} else if (takesInput && 1 == type && (('0' <= keycode && keycode <= '9') || 1048589 == unicode)) {
-			input.setEnabled(true);
-			input.setText("");
-			layout();
-			if (1048589 != unicode) {
-				input.onKeyPressed(this, keycode, unicode, type);
-			}
-			repaint();
-			return;
 		}
 		if (1 == type && 1048576 == keycode && takesInput) {
 			setText(writer.getText());

@@ -50,6 +50,21 @@ public class ChatTest {
 	}
 
 	@Test
+	public void qwertyKeysTypeWithOption109() throws Exception {
+		Peer bob = new Peer(Peer.fresh("bob"));
+		Chat chat = openChat(bob);
+		MessageIds.options.put(109, 1);
+		try {
+			Phone.press('o', 'k', 'x', Phone.CLEAR, '!', Phone.FIRE);
+			XmlElement got = bob.await(e -> "message".equals(e.name));
+			assertEquals("ok!", got.getChildText("body"));
+		} finally {
+			MessageIds.options.remove(109);
+		}
+		assertTrue(Phone.top() == chat);
+	}
+
+	@Test
 	public void writerSendsAndInfoShowsTheContact() throws Exception {
 		Peer bob = new Peer(Peer.fresh("bob"));
 		Chat chat = openChat(bob);
