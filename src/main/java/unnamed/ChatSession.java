@@ -131,7 +131,9 @@ public final class ChatSession extends ContactBook implements Runnable {
 			Alert.show(this, StringUtil.emptyIfNull(e.getAttribute("from")), "Request refused", e.getChildText("error"));
 		}
 		if ("set".equals(type) || "get".equals(type)) {
-			getConnection().request("<iq type='" + ("set".equals(type) ? "result" : "error") + "' id='" + XmlElement.escape(id) + "'/>");
+			String from = e.getAttribute("from");
+			getConnection().request("<iq type='" + ("set".equals(type) ? "result" : "error") + "' id='" + XmlElement.escape(id)
+					+ ((null == from) ? "'/>" : "' to='" + XmlElement.escape(from) + "'/>"));
 		}
 	}
 

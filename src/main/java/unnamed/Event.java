@@ -16,7 +16,7 @@ public abstract class Event extends AbstractScreen {
 	String leftCommand;
 	String rightCommand;
 
-	/** Soft-key labels: left, fire, right; framed screens draw their title bar. */
+	/** The soft-key labels: left and right are drawn; the fire label and the frame flag are not. */
 	public final void setCommands(String left, String fire, String right, boolean framed) {
 		leftCommand = LocaleStrings.get(left);
 		rightCommand = LocaleStrings.get(right);
