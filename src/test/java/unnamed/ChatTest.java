@@ -15,6 +15,7 @@ public class ChatTest {
 		Phone.await(() -> session.isActive() && 1 == session.findContact(bob.name + "@localhost").getStatus());
 		Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.await(() -> Phone.top() instanceof ContactList);
+		ContactsTest.select(bob.name + "@localhost");
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.top() instanceof Chat);
 		return (Chat) Phone.top();

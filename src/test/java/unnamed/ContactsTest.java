@@ -37,6 +37,20 @@ public class ContactsTest {
 		return Phone.ui(() -> main.getSession());
 	}
 
+	/** Focuses the item's row in the contact list in front. */
+	static void select(String jid) throws Exception {
+		Phone.ui(() -> {
+			ContactList list = (ContactList) EventDispatcher.getInstance().top();
+			for (int i = 0; i < list.getRowCount(); ++i) {
+				list.setSelected(i);
+				if (list.getRow(i).getJid().equals(jid)) {
+					break;
+				}
+			}
+			return null;
+		});
+	}
+
 	@Test
 	public void loginMergesTheRosterAndReusesItsItems() throws Exception {
 		Peer bob = new Peer(Peer.fresh("bob"));
@@ -81,16 +95,7 @@ public class ContactsTest {
 		Phone.await(() -> session.isActive() && 2 == session.items.size());
 		Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.await(() -> Phone.top() instanceof ContactList);
-		Phone.ui(() -> {
-			ContactList list = (ContactList) EventDispatcher.getInstance().top();
-			for (int i = 0; i < list.getRowCount(); ++i) {
-				list.setSelected(i);
-				if (list.getRow(i).getJid().equals("conference.localhost")) {
-					break;
-				}
-			}
-			return null;
-		});
+		select("conference.localhost");
 		Background service = session.findContact("conference.localhost");
 		Phone.press(Phone.LEFT);
 		assertEquals(0, ((EntryListScreen) Phone.top()).currentId());

@@ -68,7 +68,7 @@ final class Phone {
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("timed out");
+		throw new AssertionError("timed out with " + ui(() -> start().stack));
 	}
 
 	/** Back to the main menu alone, over the first screen. */
