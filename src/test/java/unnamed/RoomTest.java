@@ -77,6 +77,16 @@ public class RoomTest {
 		Phone.await(() -> text(chat).contains("bob\nhi all"));
 
 		Phone.ui(() -> {
+			session.addItem(session.createItem(jid + "/bob"));
+			return null;
+		});
+		bob.send("<presence to='" + jid + "/bobby'>" + MUC + "</presence>");
+		Phone.await(() -> null != session.findContact(jid + "/bobby") && null != room.findEntry("bobby"));
+		assertEquals(1, session.findContact(jid + "/bobby").getStatus());
+		bob.send("<presence to='" + jid + "/bob'>" + MUC + "</presence>");
+		Phone.await(() -> null != session.findContact(jid + "/bob") && null != room.findEntry("bob"));
+
+		Phone.ui(() -> {
 			new ChatMenu(session, room).show(9);
 			return null;
 		});
