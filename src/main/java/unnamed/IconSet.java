@@ -31,8 +31,4 @@ public final class IconSet {
 	public Icon getIcon(int index) {
 		return (0 <= index && index < icons.length) ? icons[index] : null;
 	}
-
-	public int size() {
-		return icons.length;
-	}
 }

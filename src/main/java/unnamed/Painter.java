@@ -48,10 +48,6 @@ public final class Painter {
 		g.setColor(colorOf(scheme));
 	}
 
-	public void setRGB(int color) {
-		g.setColor(color);
-	}
-
 	public void setFont(Font font) {
 		g.setFont(font);
 	}

@@ -20,8 +20,6 @@ public final class XmppSession {
 	private Reader reader;
 	private XmlPullParser parser;
 	private String domain;
-	/** The stream's features. */
-	public XmlElement features;
 
 	/**
 	 * Opens the stream to the domain at url and asks for the registration form; returns the reply.
@@ -50,7 +48,8 @@ public final class XmppSession {
 				throw new XmppException(0, 0);
 			}
 		}
-		features = read();
+		// the stream's features
+		read();
 	}
 
 	/** Sends the stanza and returns the next one. */

@@ -53,8 +53,12 @@ public class ServicesTest {
 	public void localListBrowseSearchAndEnter() throws Exception {
 		Peer bob = new Peer(Peer.fresh("bob"));
 		String first = Peer.fresh("ra"), second = Peer.fresh("rb");
-		bob.send("<presence to='" + first + "@conference.localhost/bob'>" + RoomTest.MUC + "</presence>");
-		bob.send("<presence to='" + second + "@conference.localhost/bob'>" + RoomTest.MUC + "</presence>");
+		// prosody 0.12 lists a new room once something saves it, such as its subject
+		for (String room : new String[] {first, second}) {
+			bob.send("<presence to='" + room + "@conference.localhost/bob'>" + RoomTest.MUC + "</presence>");
+			bob.await(e -> room.equals(JidUtil.domain(StringUtil.emptyIfNull(e.getAttribute("from")))));
+			bob.send("<message to='" + room + "@conference.localhost' type='groupchat'><subject>" + room + "</subject></message>");
+		}
 		ConferenceList list = open();
 		assertEquals("[support@conference.chat.example, localhost, conference.localhost]", entries(list).toString());
 
