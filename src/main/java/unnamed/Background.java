@@ -47,8 +47,9 @@ public class Background {
 		return status;
 	}
 
+	/** Whether the contact list shows it: always, but for what ContactItem hides. */
 	public boolean isVisible() {
-		return 0 != status;
+		return true;
 	}
 
 	public final boolean isWakeupEnabled() {

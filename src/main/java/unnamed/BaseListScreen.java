@@ -54,7 +54,7 @@ public abstract class BaseListScreen extends Event {
 		int view = viewBottom() - titleHeight();
 		firstRow = Math.min(firstRow, selectedIndex);
 		int h = 0;
-		for (int i = selectedIndex; i >= firstRow; --i) {
+		for (int i = selectedIndex; i >= firstRow && i < getRowCount(); --i) {
 			h += getRowHeight(i);
 			if (h > view && i < selectedIndex) {
 				firstRow = i + 1;
@@ -96,7 +96,7 @@ public abstract class BaseListScreen extends Event {
 		return getViewHeight();
 	}
 
-	private int titleHeight() {
+	int titleHeight() {
 		return Painter.fonts[1].getHeight() + 2;
 	}
 

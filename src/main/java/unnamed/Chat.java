@@ -106,7 +106,7 @@ public final class Chat extends TextScreen implements EditorHost {
 		}
 		if (input.isEnabled()) {
 			boolean handled = MessageIds.isOptionSet(109)
-					? input.processKey(this, (1048589 == unicode) ? 10 : keycode, type)
+					? input.processKey(this, (1048589 == unicode) ? 10 : (0 == keycode) ? unicode : keycode, type)
 					: input.onKeyPressed(this, keycode, unicode, type);
 			if (!handled && 1 == type && 1048577 == keycode) {
 				close();

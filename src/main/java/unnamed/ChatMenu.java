@@ -17,7 +17,10 @@ public final class ChatMenu extends Event {
 	public void show(int selectedId) {
 		EntryList menu = new EntryList();
 		contact.buildMenu(session, menu);
-		contact.buildSubMenu(session, menu);
+		// An occupant's item builds its sub-menu in buildMenu already.
+		if (0 > menu.indexOfId(1007)) {
+			contact.buildSubMenu(session, menu);
+		}
 		menu.listener = this;
 		menu.show(null, (0 <= menu.indexOfId(selectedId)) ? selectedId : menu.getId(menu.selectedIndex));
 	}

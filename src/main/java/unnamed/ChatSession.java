@@ -82,7 +82,8 @@ public final class ChatSession extends ContactBook implements Runnable {
 		if (null == e) {
 			if (!active) {
 				for (int i = 0; i < items.size(); ++i) {
-					((Background) items.elementAt(i)).status = 0;
+					((Contact) items.elementAt(i)).status = 0;
+					((Contact) items.elementAt(i)).entries.removeAllElements();
 				}
 				members.removeAllElements();
 				if (null != notice) {
@@ -104,6 +105,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 	private void handleIq(XmlElement e) {
 		String type = e.getAttribute("type");
 		String id = StringUtil.emptyIfNull(e.getAttribute("id"));
+		String from = StringUtil.emptyIfNull(e.getAttribute("from"));
 		XmlElement query = e.getChild("query");
 		if (null != query && "jabber:iq:roster".equals(query.getAttribute("xmlns")) && !"error".equals(type)) {
 			mergeRoster(query, "result".equals(type));
@@ -128,12 +130,12 @@ public final class ChatSession extends ContactBook implements Runnable {
 			}
 			browser.refreshList();
 		} else if ("error".equals(type)) {
-			Alert.show(this, StringUtil.emptyIfNull(e.getAttribute("from")), "Request refused", e.getChildText("error"));
+			// into the chat of the contact: its own item, else that of its bare jid
+			Alert.show(this, (null == findContact(from)) ? JidUtil.parentOf(from) : from, "Request refused", e.getChildText("error"));
 		}
 		if ("set".equals(type) || "get".equals(type)) {
-			String from = e.getAttribute("from");
 			getConnection().request("<iq type='" + ("set".equals(type) ? "result" : "error") + "' id='" + XmlElement.escape(id)
-					+ ((null == from) ? "'/>" : "' to='" + XmlElement.escape(from) + "'/>"));
+					+ ((0 == from.length()) ? "'/>" : "' to='" + XmlElement.escape(from) + "'/>"));
 		}
 	}
 
@@ -243,6 +245,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 			int code = (null != error.getChild("conflict")) ? 409
 					: NumberParser.parseIntOr(error.getAttribute("code"), 0);
 			room.handleError(this, nick, code, errorOf(e));
+			getEntry(room).show();
 			return;
 		}
 		ContactEntry entry = room.findEntry(nick);
@@ -291,19 +294,24 @@ public final class ChatSession extends ContactBook implements Runnable {
 			}
 			return;
 		}
+		// from an occupant: its private item, never the room
+		String itemJid = JidUtil.isTransportJid(JidUtil.parentOf(from)) ? from : JidUtil.parentOf(from);
 		Background contact = findContact(from);
 		if (null == contact) {
-			contact = findContact(JidUtil.parentOf(from));
+			contact = findContact(itemJid);
 		}
 		if (null == contact) {
-			contact = createItem(JidUtil.isTransportJid(JidUtil.parentOf(from)) ? from : JidUtil.parentOf(from));
+			contact = createItem(itemJid);
 			addItem(contact);
 		}
 		addMessage(new ChatMessage(this, contact, NumberParser.timestamp(false), body));
 	}
 
-	/** Sends the text to the jid: into the room, or as a chat message shown in its chat. */
+	/** Sends the text to the jid: into the room, or as a chat message shown in its chat; empty text is not sent. */
 	public void save(String to, String text) {
+		if (StringUtil.isEmpty(text)) {
+			return;
+		}
 		boolean room = JidUtil.isTransportJid(to);
 		getConnection().request("<message to='" + XmlElement.escape(to) + "' type='" + (room ? "groupchat" : "chat")
 				+ "'><body>" + XmlElement.escape(text) + "</body></message>");
@@ -334,8 +342,11 @@ public final class ChatSession extends ContactBook implements Runnable {
 		items.removeElement(item);
 	}
 
-	/** Takes the item out of the list and closes its chat. */
+	/** Takes the item out of the list and closes its chat; a room entered is left first. */
 	public void removeContact(Background item) {
+		if (members.removeElement(item)) {
+			((Contact) item).sendPresence((byte) 2, "");
+		}
 		removeItem(item);
 		Chat chat = (Chat) chats.get(item.jid);
 		if (null != chat) {
@@ -368,6 +379,10 @@ public final class ChatSession extends ContactBook implements Runnable {
 		screen.initialize(this, contact);
 		screen.showSessionInfo();
 		screen.showCurrentRow();
+		// the status text of the contact's presence
+		if (contact instanceof Contact && !((Contact) contact).entries.isEmpty()) {
+			screen.printMessage(((ContactEntry) ((Contact) contact).entries.elementAt(0)).message);
+		}
 		screen.show();
 	}
 

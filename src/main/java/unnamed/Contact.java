@@ -33,7 +33,7 @@ public class Contact extends Background {
 
 	/** Whether its chat is open. */
 	public final boolean isPending() {
-		return book.chats.containsKey(jid);
+		return book.chats.containsKey(jid) && !((Chat) book.chats.get(jid)).isFinished();
 	}
 
 	/** In a room, whether it has been entered. */

@@ -37,6 +37,11 @@ public class ContactBook {
 		Contact item = (JidUtil.isService(jid) || JidUtil.isTransportJid(jid) || -1 != jid.indexOf('/'))
 				? new ContactItem(jid, itemName) : new Contact(jid, itemName);
 		item.book = this;
+		// an occupant's item takes the occupant's entry from its room
+		Background room = findContact(JidUtil.parentOf(jid));
+		if (-1 != jid.indexOf('/') && room instanceof ContactItem && JidUtil.isTransportJid(room.jid)) {
+			((ContactItem) item).copyEntryFrom((ContactItem) room);
+		}
 		return item;
 	}
 

@@ -81,7 +81,7 @@ extends Contact
         // visible.
         if ( (!MessageIds.isOptionSet( 132 )) || (
                 (!isTransport)&&(!isService) )) return true;
-        return super.isVisible();
+        return isOnline();
     }
 
     /**

@@ -75,13 +75,16 @@ public final class EntryList
             parent.returnToParent();
             return;
          }
+         // After a choice the menu closes; a list that the listener shows in it shows it again.
          if (0 <= this.indexOfId(cmd))
          {
+            parent.close();
             this.listener.addLayer(parent, this, cmd);
             return;
          }
          if (-10002 == cmd)
          {
+            parent.close();
             this.listener.addLayer(parent, this, cmd);
          }
          return;

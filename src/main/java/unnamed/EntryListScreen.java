@@ -351,7 +351,8 @@ public final class EntryListScreen extends Event
       {
          // calculate dimension
          final String str = this.source.getEntry(this.selectedIndex).text;
-         int textWidth = Painter.menuFont.stringWidth(str);
+         // A separator has no text, and fits.
+         int textWidth = (null == str) ? 0 : Painter.menuFont.stringWidth(str);
          int availWidth = this.cellWidth - (this.iconWidth + 2 + 4);
          if (textWidth <= availWidth)
          {

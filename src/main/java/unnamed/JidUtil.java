@@ -10,10 +10,10 @@ public final class JidUtil {
 		return -1 == jid.indexOf('@');
 	}
 
-	/** A room: a name at a server that starts with "conference.". */
+	/** A room: a name at a server that starts with "conference.", without a resource (an occupant). */
 	public static boolean isTransportJid(String jid) {
 		int at = jid.indexOf('@');
-		return -1 != at && jid.startsWith("conference.", at + 1);
+		return -1 != at && -1 == jid.indexOf('/') && jid.startsWith("conference.", at + 1);
 	}
 
 	/** A jid with '@' that is no room. */
@@ -49,8 +49,9 @@ public final class JidUtil {
 		return (-1 == slash) ? jid : jid.substring(0, slash);
 	}
 
-	/** Lower case and trimmed; the resource is kept. */
+	/** Trimmed, and lower case before the resource; the resource is kept as it is. */
 	public static String normalize(String jid) {
-		return StringUtil.emptyIfNull(jid).trim().toLowerCase();
+		jid = StringUtil.emptyIfNull(jid).trim();
+		return parentOf(jid).toLowerCase() + jid.substring(parentOf(jid).length());
 	}
 }

@@ -14,6 +14,7 @@ public final class MainMenu extends Event implements LoginListener {
 	String password = "";
 	private ChatSession session;
 	private Border server;
+	private OptionForm options;
 
 	public MainMenu(Messenger midlet) {
 		this.midlet = midlet;
@@ -36,6 +37,7 @@ public final class MainMenu extends Event implements LoginListener {
 		menu.add((null != session && session.isActive()) ? "Disconnect" : "Connect", null, 3);
 		menu.add("Contacts", null, 4);
 		menu.add("Services", null, 5);
+		menu.add("Options", null, 7);
 		menu.add("Exit", null, 6);
 		menu.listener = this;
 		menu.show(null, 1);
@@ -72,18 +74,33 @@ public final class MainMenu extends Event implements LoginListener {
 				browser.show();
 				break;
 			case 6:
+				if (null != session) {
+					session.disconnect();
+				}
 				midlet.notifyDestroyed();
+				break;
+			case 7:
+				options = new OptionForm("Options", "OK", "Back", this);
+				options.addCheckBox(109, "QWERTY input", MessageIds.isOptionSet(109));
+				options.addCheckBox(132, "Hide offline rooms and services", MessageIds.isOptionSet(132));
+				options.show();
 				break;
 			default:
 				break;
 		}
 	}
 
-	/** The Account form's OK keeps its values. */
+	/** The Options form's OK keeps the options, the Account form's its values. */
 	public void setFocusable(OptionForm form, boolean ok) {
-		if (ok) {
+		if (ok && form == options) {
+			MessageIds.options.put(new Integer(109), new Integer(form.isItemChecked(109) ? 1 : 0));
+			MessageIds.options.put(new Integer(132), new Integer(form.isItemChecked(132) ? 1 : 0));
+		} else if (ok) {
 			jid = StringUtil.emptyIfNull(form.getItemText(1)).trim();
 			password = StringUtil.emptyIfNull(form.getItemText(2));
+			if (null != session) {
+				session.disconnect();
+			}
 			session = null;
 		}
 		form.close();
@@ -100,6 +117,9 @@ public final class MainMenu extends Event implements LoginListener {
 	public void onResult(int id, Message message) {
 		jid = message.to;
 		password = message.value;
+		if (null != session) {
+			session.disconnect();
+		}
 		session = null;
 	}
 

@@ -51,6 +51,7 @@ public final class SocketReader extends Event {
 			if ("username".equals(name)) {
 				task.setUsername(value);
 			} else if ("password".equals(name)) {
+				value = StringUtil.trim(value);
 				task.setPassword(value);
 			}
 			xml.append('<').append(name).append('>').append(XmlElement.escape(value)).append("</").append(name).append('>');

@@ -476,7 +476,7 @@ public final class TextInput implements Screen {
 				return true;
 			}
 
-			return handleNavKey(fullCode);
+			return handleNavKey(keyCode);
 		}
 
 		lastKeyTime = 0;

@@ -12,6 +12,8 @@ public class TextScreen extends BaseListScreen {
 	/** 1: blocks other than plain text can be selected. */
 	public int mode;
 	private boolean autoScroll;
+	/** The first line shown of the focused block. */
+	private int firstLine;
 
 	public TextScreen(String title) {
 		super(title);
@@ -37,7 +39,7 @@ public class TextScreen extends BaseListScreen {
 
 	public void reset() {
 		items.removeAllElements();
-		lineCount = 0;
+		lineCount = firstLine = 0;
 		setSelected(0);
 	}
 
@@ -74,8 +76,33 @@ public class TextScreen extends BaseListScreen {
 		return items.size();
 	}
 
+	/** The focused block's height counts from its first line shown. */
 	protected final int getRowHeight(int row) {
-		return getItem(row).records[0];
+		LayoutBlock block = getItem(row);
+		int height = block.records[0];
+		for (int line = 0; row == selectedIndex && line < firstLine; ++line) {
+			height -= block.records[block.indexOfRecord(line, 1)];
+		}
+		return height;
+	}
+
+	public void setSelected(int row) {
+		int old = selectedIndex;
+		super.setSelected(row);
+		if (old != selectedIndex) {
+			firstLine = 0;
+		}
+	}
+
+	/** Down and Up move through the lines of a focused block taller than the view. */
+	protected void handleKey(int keycode, int unicode, int type) {
+		int step = (3 == type) ? 0 : (1048588 == unicode) ? 1 : (1048587 == unicode) ? -1 : 0;
+		if ((1 == step && getRowHeight(selectedIndex) > viewBottom() - titleHeight()) || (-1 == step && 0 < firstLine)) {
+			firstLine += step;
+			refreshScreen();
+			return;
+		}
+		super.handleKey(keycode, unicode, type);
 	}
 
 	protected final boolean isItemSelectable(int row) {
@@ -83,6 +110,6 @@ public class TextScreen extends BaseListScreen {
 	}
 
 	protected final void paintItem(Painter g, int row, int x, int y, int width, int height, int state) {
-		getItem(row).paint(fonts, g, x, y, 0, height);
+		getItem(row).paint(fonts, g, x, y, (row == selectedIndex) ? firstLine : 0, height);
 	}
 }

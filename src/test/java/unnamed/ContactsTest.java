@@ -64,19 +64,59 @@ public class ContactsTest {
 		Background service = session.findContact("conference.localhost");
 		assertTrue(service instanceof ContactItem);
 
+		XmppSession mobile = new XmppSession();
+		mobile.login(bob.name + "@localhost", "pw", "mobile", Peer.URL);
+		mobile.send("<presence><show>away</show></presence>");
+		Phone.await(() -> 2 == ((Contact) friend).entries.size());
+
 		Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.await(() -> !session.isActive());
 		assertEquals(0, friend.getStatus());
+		bob.send("<presence type='unavailable'/>");
 		Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.await(() -> session.isActive() && 1 == friend.getStatus());
+		Phone.await(() -> session.isActive() && 2 == friend.getStatus());
 		assertSame(friend, session.findContact(bob.name + "@localhost"));
 		assertSame(service, session.findContact("conference.localhost"));
 		assertEquals(2, session.items.size());
 
-		bob.send("<presence><show>away</show></presence>");
-		Phone.await(() -> 2 == friend.getStatus());
-		bob.send("<presence type='unavailable'/>");
+		mobile.send("<presence type='unavailable'/>");
 		Phone.await(() -> 0 == friend.getStatus());
+		mobile.close();
+	}
+
+	@Test
+	public void changingTheAccountClosesTheOldStream() throws Exception {
+		Peer alice = new Peer(Peer.fresh("alice"));
+		ChatSession old = connect(alice, "pw");
+		Phone.await(() -> old.isActive());
+		MainMenu main = Phone.home();
+		Phone.press(Phone.FIRE, Phone.LEFT);
+		Phone.await(() -> !old.isActive());
+		Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		Phone.await(() -> main.getSession().isActive());
+		Thread.sleep(300);
+		assertSame(main, Phone.top());
+	}
+
+	@Test
+	public void offlineContactIsListedAndGetsItsMessageLater() throws Exception {
+		Peer bob = new Peer(Peer.fresh("bob"));
+		Peer alice = account(bob);
+		bob.stream.close();
+		ChatSession session = connect(alice, "pw");
+		Phone.await(() -> session.isActive() && 2 == session.items.size());
+		Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		Phone.await(() -> Phone.top() instanceof ContactList);
+		select(bob.name + "@localhost");
+		ContactList list = (ContactList) Phone.top();
+		assertEquals(bob.name + "@localhost", Phone.ui(() -> list.getRow(list.selectedIndex).getJid()));
+		Phone.press(Phone.FIRE);
+		Phone.await(() -> Phone.top() instanceof Chat);
+		Phone.press(Phone.LEFT);
+		RegisterTest.answer("see you", true);
+		Thread.sleep(300);
+		Peer again = new Peer(bob.name).send("<presence/>");
+		assertEquals("see you", again.await(e -> "message".equals(e.name)).getChildText("body"));
 	}
 
 	@Test

@@ -37,13 +37,39 @@ public class MenuTest {
 		assertEquals(14, menu.currentId());
 		Phone.press('1', Phone.FIRE);
 		assertEquals("choose 10", r.calls.lastElement());
+		assertFalse(menu == Phone.top());
+		open(r, 5, false);
 		Phone.press(Phone.EAST);
 		assertEquals(2, r.calls.size());
+		menu = open(r, 5, false);
 		Phone.press(Phone.LEFT);
 		assertEquals(3, r.calls.size());
-		assertSame(menu, Phone.top());
+		assertFalse(menu == Phone.top());
+		menu = open(r, 5, false);
 		Phone.press(Phone.RIGHT);
 		assertFalse(menu == Phone.top());
+		assertEquals(3, r.calls.size());
+	}
+
+	@Test
+	public void aListShownInTheMenuStaysAfterTheChoice() throws Exception {
+		Phone.home();
+		EntryListScreen menu = Phone.ui(() -> {
+			EntryList list = new EntryList();
+			list.add("more", null, 1);
+			list.listener = new Event() {
+				public void addLayer(EntryListScreen screen, EntryList entry, int id) {
+					EntryList next = new EntryList();
+					next.add("next", null, 2);
+					next.show(screen, 2);
+				}
+			};
+			list.show(null, 1);
+			return (EntryListScreen) EventDispatcher.getInstance().top();
+		});
+		Phone.press(Phone.FIRE);
+		assertSame(menu, Phone.top());
+		assertEquals(2, menu.currentId());
 	}
 
 	@Test
@@ -58,6 +84,12 @@ public class MenuTest {
 		assertEquals(10, menu.currentId());
 		Phone.press(Phone.DOWN, Phone.DOWN);
 		assertEquals(-10001, menu.currentId());
+		for (int i = 0; i < 12; ++i) {
+			Phone.ui(() -> {
+				menu.tick();
+				return null;
+			});
+		}
 		Phone.press(Phone.FIRE);
 		assertTrue(r.calls.isEmpty());
 		assertFalse(menu == Phone.top());

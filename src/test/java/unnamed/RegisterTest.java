@@ -37,7 +37,7 @@ public class RegisterTest {
 	@Test
 	public void registersAndRefusesATakenName() throws Exception {
 		String name = "reg" + System.nanoTime();
-		MainMenu main = register(name, "secret");
+		MainMenu main = register(name, "secret ");
 		Phone.await(() -> (name + "@localhost").equals(main.jid));
 		assertEquals("secret", main.password);
 		Phone.await(() -> Phone.top() == main);

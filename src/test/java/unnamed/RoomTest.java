@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -139,11 +140,20 @@ public class RoomTest {
 		ContactItem room = enter(session, jid);
 		Phone.await(() -> !session.contains(room));
 		Chat chat = session.getEntry(room);
+		assertSame(chat, Phone.top());
 		assertTrue(text(chat), text(chat).contains("conflict") || text(chat).contains("in use"));
 
 		bob.send("<presence to='" + jid + "/" + nick + "' type='unavailable'/><presence to='" + jid + "/boss'>" + MUC + "</presence>");
 		Thread.sleep(500);
-		ContactItem again = enter(session, jid);
+		Phone.press(Phone.RIGHT);
+		ContactItem again = Phone.ui(() -> {
+			Background b = session.findBackground(jid);
+			session.removeBackground(b);
+			EventDispatcher.getInstance().remove(b);
+			return (ContactItem) b;
+		});
+		assertEquals(6, ((EntryListScreen) Phone.top()).currentId());
+		Phone.press(Phone.FIRE);
 		Phone.await(() -> session.members.contains(again));
 		bob.send("<iq type='set' id='kick' to='" + jid + "'><query xmlns='http://jabber.org/protocol/muc#admin'><item nick='"
 				+ nick + "' role='none'><reason>bye</reason></item></query></iq>");
@@ -151,5 +161,59 @@ public class RoomTest {
 		Chat chat2 = session.getEntry(again);
 		assertTrue(text(chat2), text(chat2).contains("54 (bye)."));
 		assertFalse(again.isOnline());
+	}
+
+	@Test
+	public void privateMessagesEachWayAndRemovalLeaves() throws Exception {
+		ChatSession session = login();
+		String nick = JidUtil.domain(session.jid);
+		String jid = Peer.fresh("room") + "@conference.localhost";
+		ContactItem room = enter(session, jid);
+		Phone.await(() -> session.members.contains(room));
+		Peer carol = new Peer(Peer.fresh("carol"));
+		carol.send("<presence to='" + jid + "/Carol'>" + MUC + "</presence>");
+		Phone.await(() -> null != room.findEntry("Carol"));
+
+		carol.send("<message to='" + jid + "/" + nick + "' type='chat'><body>psst</body></message>");
+		Phone.await(() -> null != session.findContact(jid + "/Carol"));
+		Background carolItem = session.findContact(jid + "/Carol");
+		assertEquals(1, carolItem.getStatus());
+		assertEquals("Carol", carolItem.getShortTitle());
+		Chat own = session.getEntry(carolItem);
+		Phone.await(() -> text(own).contains("Carol\npsst"));
+		assertFalse(text(session.getEntry(room)).contains("psst"));
+		Phone.ui(() -> {
+			carolItem.draw(session);
+			return null;
+		});
+		Phone.press(Phone.LEFT);
+		RegisterTest.answer("hello Carol", true);
+		XmlElement got = carol.await(e -> "message".equals(e.name) && "chat".equals(e.getAttribute("type")));
+		assertEquals(jid + "/" + nick, got.getAttribute("from"));
+		assertEquals("hello Carol", got.getChildText("body"));
+		Phone.await(() -> text(own).contains("hello Carol"));
+
+		Phone.ui(() -> {
+			new ChatMenu(session, carolItem).show(-1);
+			return null;
+		});
+		assertEquals(1, ((EntryList) Phone.field(Phone.top(), "source")).entries.stream().filter(e -> 1007 == ((ListEntry) e).id).count());
+		Phone.press(Phone.RIGHT);
+		Phone.ui(() -> {
+			new ChatMenu(session, session.findBackground("conference.localhost")).show(5);
+			return null;
+		});
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.top() instanceof AffiliationListScreen);
+		Phone.press(Phone.RIGHT);
+
+		Phone.ui(() -> {
+			new ChatMenu(session, room).show(1016);
+			return null;
+		});
+		assertEquals(1016, ((EntryListScreen) Phone.top()).currentId());
+		Phone.press(Phone.FIRE);
+		carol.await(e -> "unavailable".equals(e.getAttribute("type")) && (jid + "/" + nick).equals(e.getAttribute("from")));
+		assertFalse(session.members.contains(room));
 	}
 }

@@ -16,7 +16,8 @@ public class RulesTest {
 	@Test
 	public void jidKinds() {
 		assertTrue(JidUtil.isService("conference.localhost"));
-		assertTrue(JidUtil.isTransportJid("room@conference.localhost/nick"));
+		assertTrue(JidUtil.isTransportJid("room@conference.localhost"));
+		assertFalse(JidUtil.isTransportJid("room@conference.localhost/nick"));
 		assertFalse(JidUtil.isTransportJid("bob@localhost"));
 		assertFalse(JidUtil.isTransportJid("conference.localhost"));
 		assertTrue(JidUtil.isConference("bob@localhost"));
@@ -32,7 +33,7 @@ public class RulesTest {
 		assertEquals("conference.localhost", JidUtil.serverOf("room@conference.localhost/nick"));
 		assertEquals("localhost", JidUtil.serverOf("localhost"));
 		assertEquals("bob@localhost", JidUtil.parentOf("bob@localhost/phone"));
-		assertEquals("room@c.localhost/nick", JidUtil.normalize(" Room@C.localhost/Nick "));
+		assertEquals("room@c.localhost/Nick", JidUtil.normalize(" Room@C.localhost/Nick "));
 		assertEquals("", JidUtil.normalize(null));
 	}
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -34,7 +35,7 @@ public class ServicesTest {
 		});
 	}
 
-	/** Runs the command from the browser's menu, then closes the menu. */
+	/** Runs the command from the browser's menu, which closes. */
 	static void command(ConferenceList list, int id) throws Exception {
 		Phone.press(Phone.LEFT);
 		EntryListScreen menu = (EntryListScreen) Phone.top();
@@ -43,10 +44,7 @@ public class ServicesTest {
 		}
 		assertEquals(id, menu.currentId());
 		Phone.press(Phone.FIRE);
-		Phone.ui(() -> {
-			menu.close();
-			return null;
-		});
+		assertFalse(Phone.ui(() -> EventDispatcher.getInstance().stack.contains(menu)));
 	}
 
 	@Test

@@ -15,7 +15,7 @@ public class StartTest {
 		assertSame(d, Phone.ui(() -> d.display.getCurrent()));
 		assertTrue(Phone.top() instanceof EntryListScreen);
 		EntryList menu = (EntryList) Phone.field(Phone.top(), "source");
-		String[] expected = {"Account", "Register", "Connect", "Contacts", "Services", "Exit"};
+		String[] expected = {"Account", "Register", "Connect", "Contacts", "Services", "Options", "Exit"};
 		assertEquals(expected.length, menu.entries.size());
 		for (int i = 0; i < expected.length; ++i) {
 			assertEquals(expected[i], menu.getEntry(i).text);
