@@ -82,8 +82,9 @@ public final class ChatSession extends ContactBook implements Runnable {
 		if (null == e) {
 			if (!active) {
 				for (int i = 0; i < items.size(); ++i) {
-					((Contact) items.elementAt(i)).status = 0;
-					((Contact) items.elementAt(i)).entries.removeAllElements();
+					Contact item = (Contact) items.elementAt(i);
+					item.status = 0;
+					item.entries.removeAllElements();
 				}
 				members.removeAllElements();
 				if (null != notice) {

@@ -38,8 +38,8 @@ public class ContactBook {
 				? new ContactItem(jid, itemName) : new Contact(jid, itemName);
 		item.book = this;
 		// an occupant's item takes the occupant's entry from its room
-		Background room = findContact(JidUtil.parentOf(jid));
-		if (-1 != jid.indexOf('/') && room instanceof ContactItem && JidUtil.isTransportJid(room.jid)) {
+		Background room = (-1 == jid.indexOf('/')) ? null : findContact(JidUtil.parentOf(jid));
+		if (room instanceof ContactItem && JidUtil.isTransportJid(room.jid)) {
 			((ContactItem) item).copyEntryFrom((ContactItem) room);
 		}
 		return item;
