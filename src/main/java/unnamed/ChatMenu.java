@@ -60,7 +60,7 @@ public final class ChatMenu extends Event {
 				session.getConnection().request("<iq type='set' id='roster" + MessageIds.nextId()
 						+ "'><query xmlns='jabber:iq:roster'><item jid='" + XmlElement.escape(contact.jid)
 						+ "' subscription='remove'/></query></iq>");
-				session.removeItem(contact);
+				session.removeContact(contact);
 				break;
 			default:
 				break;

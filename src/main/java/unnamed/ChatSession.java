@@ -343,10 +343,11 @@ public final class ChatSession extends ContactBook implements Runnable {
 		items.removeElement(item);
 	}
 
-	/** Takes the item out of the list and closes its chat; a room entered is left first. */
+	/** Takes the item out of the list and closes its chat; a room entered is left first, its occupants detached. */
 	public void removeContact(Background item) {
 		if (members.removeElement(item)) {
 			((Contact) item).sendPresence((byte) 2, "");
+			((ContactItem) item).handleStatusError(this, ((ContactItem) item).getName(), 0, null);
 		}
 		removeItem(item);
 		Chat chat = (Chat) chats.get(item.jid);

@@ -215,5 +215,18 @@ public class RoomTest {
 		Phone.press(Phone.FIRE);
 		carol.await(e -> "unavailable".equals(e.getAttribute("type")) && (jid + "/" + nick).equals(e.getAttribute("from")));
 		assertFalse(session.members.contains(room));
+		Phone.await(() -> 0 == carolItem.getStatus());
+
+		carol.received.clear();
+		ContactItem again = enter(session, jid);
+		Phone.await(() -> session.members.contains(again));
+		Phone.ui(() -> {
+			new ChatMenu(session, again).show(1007);
+			return null;
+		});
+		assertEquals(1007, ((EntryListScreen) Phone.top()).currentId());
+		Phone.press(Phone.FIRE);
+		carol.await(e -> "unavailable".equals(e.getAttribute("type")) && (jid + "/" + nick).equals(e.getAttribute("from")));
+		assertFalse(session.contains(again));
 	}
 }
