@@ -66,7 +66,7 @@ public final class ChatMessage extends Message2 {
   @Override
   public final boolean isCommand() {
     // This needs both the "/wakeup" prefix and a contact that has wake-up enabled.
-    return (text.startsWith("/wakeup") && getContact().isWakeupEnabled());
+    return (text.startsWith("/wakeup") && (null != getContact()) && getContact().isWakeupEnabled());
   }
 
   public final void setSlot(int position) {

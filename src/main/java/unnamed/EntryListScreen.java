@@ -194,7 +194,8 @@ public final class EntryListScreen extends Event
          g.setClip(cellOffsetX, offsetTop + 1 - 1, textWidth, rowHeight - 1 + 2);
          if (entry.text == null)
          {
-            // separator line
+            // separator line, across the whole cell
+            g.setClip(offsetLeft, offsetTop, cellWidth + 1, rowHeight + 1);
             int px = offsetTop + rowHeight / 2;
             int tw = cellWidth;
 
@@ -275,8 +276,12 @@ public final class EntryListScreen extends Event
          {
             final boolean next = 1048588 == unicode;
             final int size = this.source.entries.size();
-            // Wraps around: with 5 entries, stepping back from 0 lands on 4.
-            this.moveTo((this.selectedIndex + (next ? 1 : size - 1)) % size);
+            // Wraps around: with 5 entries, stepping back from 0 lands on 4. An empty menu has
+            // nothing to move to.
+            if (0 < size)
+            {
+               this.moveTo((this.selectedIndex + (next ? 1 : size - 1)) % size);
+            }
          }
          return;
       }

@@ -72,7 +72,7 @@ public abstract class Message2 {
 
         final Background contact = getContact();
 
-        if (contact.needsRefresh()) {
+        if ((null != contact) && contact.needsRefresh()) {
             owner.getEntry(contact).redraw();
         }
         //</editor-fold>

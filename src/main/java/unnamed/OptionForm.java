@@ -614,7 +614,7 @@ public final class OptionForm extends BaseMenu implements Screen
             int tw = lw;
             if (3 == item.kind)
             {
-               tw -= this.getFontHeight() - this.padding;
+               tw -= this.getFontHeight() + this.padding;
             }
             g.drawTextBox(str, x, offsetTop + lh, tw, this.valueFont.getHeight());
          }

@@ -357,8 +357,8 @@ public final class TextLayout {
 					// we only have a single word that doesn't fit the row
 					// cut it somewhere along its length then
 
-					// add the current run to the current row
-					addRun(sid, runStart, i, style, fontIndex, runWidth);
+					// add the current run, without the current character, to the current row
+					addRun(sid, runStart, i, style, fontIndex, runWidth - cw);
 					// start a new row
 					addBreak(false/*forced*/);
 					// A word wider than a whole row is split before the current character, which

@@ -74,10 +74,13 @@ implements Runnable
         catch (XmppException ex)
         {
             ex.printStackTrace();
+            // An ended stream is reported; the cancel signal closes the form quietly.
+            if (!"".equals(response)) notice = "The connection was closed.";
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            notice = "The server can't be reached.";
         }
         // Close runs after success and failure alike; its own errors are ignored so the notice
         // handling still runs.
@@ -88,7 +91,7 @@ implements Runnable
         catch (Exception ex)
         {
         }
-        // Notice stays null both on success and after an exception, so only an error stanza
+        // Notice stays null on success and after a cancel; an error stanza or a failed step
         // reaches connection.fail.
         if (notice == null) {
             connection.form.close();
@@ -139,7 +142,7 @@ implements Runnable
     private XmppSession session;
     private LoginListener listener;
     private String account = "";
-    private String response = null;
+    private volatile String response = null;
     private String username;
     private String password;
 }

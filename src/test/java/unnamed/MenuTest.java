@@ -49,6 +49,9 @@ public class MenuTest {
 		Phone.press(Phone.RIGHT);
 		assertFalse(menu == Phone.top());
 		assertEquals(3, r.calls.size());
+		menu = open(r, 0, false);
+		Phone.press(Phone.DOWN, Phone.UP);
+		assertSame(menu, Phone.top());
 	}
 
 	@Test

@@ -64,11 +64,11 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void unreachableServerEndsQuietly() throws Exception {
-		MainMenu main = Phone.home();
+	public void unreachableServerShowsANotice() throws Exception {
+		Phone.home();
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		answer("nowhere.invalid", true);
-		Thread.sleep(1500);
-		Phone.await(() -> Phone.top() instanceof EntryListScreen || Phone.top() == main);
+		Phone.await(() -> Phone.top() instanceof TextScreen);
+		assertEquals("The server can't be reached.", ((TextScreen) Phone.top()).getItem(0).getText());
 	}
 }

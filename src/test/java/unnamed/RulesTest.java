@@ -86,5 +86,8 @@ public class RulesTest {
 		book.removeBackground(room);
 		assertTrue(room == book.findBackground("room@conference.localhost"));
 		assertTrue(book.contains(room));
+		SystemMessage note = new SystemMessage(book, 8, "nobody@localhost", "");
+		note.setLayout(new LayoutBlock(-1));
+		note.updateIcon(0);
 	}
 }
