@@ -355,8 +355,8 @@ public final class EntryListScreen extends Event
       if ((this.textScroll != 0) || (this.scrollTicks >= 8))
       {
          // calculate dimension
-         final String str = this.source.getEntry(this.selectedIndex).text;
-         // A separator has no text, and fits.
+         final String str = this.source.entries.isEmpty() ? null : this.source.getEntry(this.selectedIndex).text;
+         // A separator, or an empty menu, has no text, and fits.
          int textWidth = (null == str) ? 0 : Painter.menuFont.stringWidth(str);
          int availWidth = this.cellWidth - (this.iconWidth + 2 + 4);
          if (textWidth <= availWidth)

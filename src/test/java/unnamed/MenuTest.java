@@ -49,9 +49,15 @@ public class MenuTest {
 		Phone.press(Phone.RIGHT);
 		assertFalse(menu == Phone.top());
 		assertEquals(3, r.calls.size());
-		menu = open(r, 0, false);
+		EntryListScreen empty = open(r, 0, false);
 		Phone.press(Phone.DOWN, Phone.UP);
-		assertSame(menu, Phone.top());
+		assertSame(empty, Phone.top());
+		for (int i = 0; i < 9; ++i) {
+			Phone.ui(() -> {
+				empty.tick();
+				return null;
+			});
+		}
 	}
 
 	@Test
