@@ -23,7 +23,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
     /** Row objects associated with the entries on the given list */
     private Vector rows = new Vector();
 
-    public final void addLayer(EntryListScreen edt, EntryList menu, int cmd) {
+    public final void menuAction(EntryListScreen edt, EntryList menu, int cmd) {
         runCommand(cmd);
     }
 
@@ -47,7 +47,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
     private final int getAffiliationBits(String str) {
         ContactEntry ce;
         if (!StringUtil.isEmpty(str)) {
-            final Vector v = ((Contact) room).entries;
+            final Vector v = room.entries;
             final int len = v.size();
             for (int i = 0; i < len; ++i) {
                 ce = (ContactEntry) v.elementAt(i);
@@ -227,7 +227,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
                             : str + selName + separator;
                     ef.setText(content);
                     /** Refresh the edit box so the new text shows */
-                    ((RefreshableField) ef).refresh();
+                    ef.show();
                 } else {
                     controller.getEntry(room).setText(selName);
                 }
@@ -313,7 +313,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
         boolean added = false;
 
         rows.addElement(LocaleStrings.get(str));
-        final Vector v = ((Contact) room).entries;
+        final Vector v = room.entries;
         /** Add all entries matching the given value */
         for (int i = 0; i < v.size(); ++i) {
             final ContactEntry ce = (ContactEntry) v.elementAt(i);

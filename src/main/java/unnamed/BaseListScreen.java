@@ -72,7 +72,7 @@ public abstract class BaseListScreen extends Event {
 		close();
 	}
 
-	public void addLayer(EntryListScreen screen, EntryList entry, int cmd) {
+	public void menuAction(EntryListScreen screen, EntryList entry, int cmd) {
 		if (-10002 == cmd) {
 			goBack();
 		}
@@ -163,7 +163,7 @@ public abstract class BaseListScreen extends Event {
 		if (1048576 == keycode) {
 			showMenu();
 		} else if (1048577 == keycode || 1048579 == keycode) {
-			addLayer(null, null, -10002);
+			menuAction(null, null, -10002);
 		} else if (1048589 == unicode) {
 			handleSelect();
 		}

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * The phone's full-screen text box with OK and Back. Either tells the listener through setBorder,
+ * The phone's full-screen text box with OK and Back. Either tells the listener through boxClosed,
  * with true for OK, and returns to the Canvas.
  */
-public final class Border extends TextBox implements CommandListener, RefreshableField {
+public final class Border extends TextBox implements CommandListener {
 	/** What follows a nick inserted into a text. */
 	public static String separator = ": ";
 
@@ -43,13 +43,13 @@ public final class Border extends TextBox implements CommandListener, Refreshabl
 		this.listener = listener;
 	}
 
-	public void refresh() {
+	public void show() {
 		EventDispatcher.getInstance().display.setCurrent(this);
 	}
 
 	public void commandAction(Command c, Displayable d) {
 		if (null != listener) {
-			listener.setBorder(this, OK == c);
+			listener.boxClosed(this, OK == c);
 		}
 		EventDispatcher.getInstance().showCanvas();
 	}

@@ -44,11 +44,11 @@ public final class Chat extends TextScreen implements EditorHost {
 	/** Opens the writer with the text. */
 	public void setText(String text) {
 		writer.setText(text);
-		writer.refresh();
+		writer.show();
 	}
 
 	/** OK sends the writer's text. */
-	public void setBorder(Border border, boolean ok) {
+	public void boxClosed(Border border, boolean ok) {
 		if (ok && !StringUtil.isEmpty(writer.getText())) {
 			session.save(getKey(), writer.getText());
 			writer.setText("");

@@ -25,7 +25,7 @@ public final class ChatMenu extends Event {
 		menu.show(null, (0 <= menu.indexOfId(selectedId)) ? selectedId : menu.getId(menu.selectedIndex));
 	}
 
-	public void addLayer(EntryListScreen screen, EntryList entry, int cmd) {
+	public void menuAction(EntryListScreen screen, EntryList entry, int cmd) {
 		screen.close();
 		switch (cmd) {
 			case 0:

@@ -11,7 +11,7 @@ public final class ChatScreen extends TextScreen implements Screen {
     private ContactBook session;
     private Background item;
     
-    public final void addLayer(EntryListScreen edt, EntryList menu, int cmd) {
+    public final void menuAction(EntryListScreen edt, EntryList menu, int cmd) {
         switch (cmd) {
             case 1:
             case 2:

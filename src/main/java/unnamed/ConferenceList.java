@@ -22,9 +22,9 @@ implements Screen
     {
         super( LocaleStrings.get( "03" ) );
         roomField = new Border( "43", 64 );
-        roomField.setScreen( (Screen)this );
+        roomField.setScreen( this );
         listField = new Border( "33", 64 );
-        listField.setScreen( (Screen)this );
+        listField.setScreen( this );
     }
 
     public final void setConnection( ChatSession chat )
@@ -34,7 +34,7 @@ implements Screen
 
     protected final void showMenu()
     {
-        createMenu().show( (EntryListScreen)null, defaultAction );
+        createMenu().show( null, defaultAction );
     }
 
     protected final EntryList createMenu()
@@ -254,7 +254,7 @@ implements Screen
     /**
      * Actions 0 to 2 need a selected room; actions 3 to 5 and -10002 run regardless.
      */
-    public final void addLayer( EntryListScreen dummy, EntryList source, int action )
+    public final void menuAction( EntryListScreen dummy, EntryList source, int action )
     {
         String jid = null;
         jid = getSelectedRoom();
@@ -282,11 +282,11 @@ implements Screen
                 goBack();
                 break;
             case 3:
-                ((RefreshableField)listField).refresh();
+                listField.show();
                 return;
             case 4:
                 roomField.setText( conferenceServer );
-                ((RefreshableField)roomField).refresh();
+                roomField.show();
                 return;
             case 5:
                 setConferenceServer("");
@@ -297,7 +297,7 @@ implements Screen
         }
     }
 
-    public final void setBorder( Border field, boolean commit )
+    public final void boxClosed( Border field, boolean commit )
     {
         // Only committed edits act.
         if (!commit) return;

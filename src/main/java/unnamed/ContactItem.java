@@ -150,7 +150,7 @@ extends Contact
             .setRoster( shouldShowRoster() );
         ContactEntry entry = findEntry( incomingFrom );
         if (entry != null)
-            appendText( (ContactBook)chat, new StringBuffer().append(incomingFrom)
+            appendText( chat, new StringBuffer().append(incomingFrom)
             .append(": ").append(TextFormatter.format(entry.status)).toString() );
         // Only a message from this item's own name triggers a presence reply and a change notice.
         if ( name.equals( incomingFrom ) )
@@ -228,7 +228,7 @@ extends Contact
             // The trailing '/' keeps "room@host/" from matching items under "room@host2".
             String prefix = new StringBuffer().append( jid )
                 .append( '/' ).toString();
-            Vector bg = ((ContactBook)session).items;
+            Vector bg = session.items;
             // Walked from the end, so if detach shrinks the vector, the indexes still to be
             // visited stay valid.
             for ( int i = bg.size() - 1; i >= 0; --i )
@@ -255,7 +255,7 @@ extends Contact
         if ( isPending() )
             session.getEntry( this )
             .setRoster( shouldShowRoster() );
-        appendText( (ContactBook)session,
+        appendText( session,
             new StringBuffer().append(key).append(": ")
             .append(TextFormatter.format((byte)0)).toString() );
     }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import multime.MultiME;
 
 /**
- * Entries addressed by id. The listener receives the chosen id through addLayer.
+ * Entries addressed by id. The listener receives the chosen id through menuAction.
  */
 public final class EntryList
 {
@@ -79,13 +79,13 @@ public final class EntryList
          if (0 <= this.indexOfId(cmd))
          {
             parent.close();
-            this.listener.addLayer(parent, this, cmd);
+            this.listener.menuAction(parent, this, cmd);
             return;
          }
          if (-10002 == cmd)
          {
             parent.close();
-            this.listener.addLayer(parent, this, cmd);
+            this.listener.menuAction(parent, this, cmd);
          }
          return;
       }

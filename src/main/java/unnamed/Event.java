@@ -98,10 +98,10 @@ public abstract class Event extends AbstractScreen {
 	public void setItems(Icon[] icons) {}
 	public void addItems(Icon[] items) {}
 	public int getCount() { return 0; }
-	public void setListener(Event listener) {}
-	public void setBorder(Border drawer, boolean wantFooters) {}
+	public void choiceMade(Event picker) {}
+	public void boxClosed(Border box, boolean ok) {}
 	public void setWidth(int w) {}
-	public void setHeight(int h) {}
-	public void setFocusable(OptionForm form, boolean focusable) {}
-	public void addLayer(EntryListScreen screen, EntryList entry, int pos) {}
+	public void itemChanged(int id) {}
+	public void formDone(OptionForm form, boolean ok) {}
+	public void menuAction(EntryListScreen screen, EntryList entry, int id) {}
 }

@@ -43,7 +43,7 @@ public final class MainMenu extends Event implements LoginListener {
 		menu.show(null, 1);
 	}
 
-	public void addLayer(EntryListScreen screen, EntryList entry, int cmd) {
+	public void menuAction(EntryListScreen screen, EntryList entry, int cmd) {
 		screen.close();
 		switch (cmd) {
 			case 1:
@@ -55,7 +55,7 @@ public final class MainMenu extends Event implements LoginListener {
 			case 2:
 				server = new Border("Server", 64);
 				server.setScreen(this);
-				server.refresh();
+				server.show();
 				break;
 			case 3:
 				if (getSession().isActive()) {
@@ -91,7 +91,7 @@ public final class MainMenu extends Event implements LoginListener {
 	}
 
 	/** The Options form's OK keeps the options, the Account form's its values. */
-	public void setFocusable(OptionForm form, boolean ok) {
+	public void formDone(OptionForm form, boolean ok) {
 		if (ok && form == options) {
 			MessageIds.options.put(new Integer(109), new Integer(form.isItemChecked(109) ? 1 : 0));
 			MessageIds.options.put(new Integer(132), new Integer(form.isItemChecked(132) ? 1 : 0));
@@ -107,7 +107,7 @@ public final class MainMenu extends Event implements LoginListener {
 	}
 
 	/** The Register server's OK starts the registration. */
-	public void setBorder(Border border, boolean ok) {
+	public void boxClosed(Border border, boolean ok) {
 		if (ok && border == server && !StringUtil.isBlank(server.getText())) {
 			new XmppLoginTask(this).connect(server.getText().trim());
 		}

@@ -116,7 +116,7 @@ public final class OptionForm extends BaseMenu implements Screen
             }
             else
             {
-               this.listener.setFocusable(this, true);
+               this.listener.formDone(this, true);
             }
             return;
          case 1048577:
@@ -128,7 +128,7 @@ public final class OptionForm extends BaseMenu implements Screen
             }
             else
             {
-               this.listener.setFocusable(this, false);
+               this.listener.formDone(this, false);
             }
             return;
          }
@@ -386,7 +386,7 @@ public final class OptionForm extends BaseMenu implements Screen
       if (this.changeListener != null)
       {
          // The change listener receives the changed row's id.
-         this.changeListener.setHeight(item.id);
+         this.changeListener.itemChanged(item.id);
       }
       repaint();
    }
@@ -466,7 +466,7 @@ public final class OptionForm extends BaseMenu implements Screen
    }
 
    /**
-    * Runs on the focused row. Field and choice edits finish later through setBorder and addLayer,
+    * Runs on the focused row. Field and choice edits finish later through boxClosed and menuAction,
     * which write to whichever row is focused at that time.
     */
    protected final void activateItem()
@@ -480,9 +480,9 @@ public final class OptionForm extends BaseMenu implements Screen
       {
       case 1:
          this.editor = new Border(item.label.getText(), item.maxSize, item.constraints);
-         this.editor.setScreen((Screen)this);
+         this.editor.setScreen(this);
          this.editor.setText(item.text);
-         ((RefreshableField)this.editor).refresh();
+         this.editor.show();
          return;
       case 2:
          // Falls through so a toggled checkbox is reported the same way as a note.
@@ -494,7 +494,7 @@ public final class OptionForm extends BaseMenu implements Screen
          this.picker = new EntryList();
          for (int i = 0; i < item.choices.length; ++i)
          {
-            // Choice ids equal their indices, so the id handed to addLayer is the new index, and
+            // Choice ids equal their indices, so the id handed to menuAction is the new index, and
             // setSelected can take the index as an id.
             this.picker.add(item.choices[i], null, i);
          }
@@ -505,10 +505,10 @@ public final class OptionForm extends BaseMenu implements Screen
       }
    }
 
-   public final void setBorder(final Border tb, final boolean cmd)
+   public final void boxClosed(final Border tb, final boolean ok)
    {
-      // Ignores callbacks from any editor but the current one, and callbacks with cmd false.
-      if (this.editor != tb || (!cmd))
+      // Ignores callbacks from any editor but the current one, and callbacks with ok false.
+      if (this.editor != tb || (!ok))
       {
          return;
       }
@@ -519,7 +519,7 @@ public final class OptionForm extends BaseMenu implements Screen
       this.returnToParent();
    }
 
-   public final void addLayer(final EntryListScreen s, final EntryList parent, final int cmd)
+   public final void menuAction(final EntryListScreen s, final EntryList parent, final int cmd)
    {
       final FormItem item = (FormItem)this.items.elementAt(this.focusIndex);
       item.selected = cmd;

@@ -11,12 +11,12 @@ public interface Screen {
     public abstract void setItems(Icon[] icons);
     public abstract void addItems(Icon[] items);
     public abstract int getCount();
-    public abstract void setListener(Event listener);
+    public abstract void choiceMade(Event picker);
 
-    public abstract void setBorder(Border drawer, boolean wantFooters);
+    public abstract void boxClosed(Border box, boolean ok);
     public abstract void setWidth(int w);
-    public abstract void setHeight(int h);
+    public abstract void itemChanged(int id);
     
-    public abstract void setFocusable(OptionForm form, boolean focusable);
-    public abstract void addLayer(EntryListScreen screen, EntryList entry, int pos);
+    public abstract void formDone(OptionForm form, boolean ok);
+    public abstract void menuAction(EntryListScreen screen, EntryList entry, int id);
 }

@@ -35,7 +35,7 @@ public final class SocketReader extends Event {
 		form.show();
 	}
 
-	public final void setFocusable(OptionForm f, boolean ok) {
+	public final void formDone(OptionForm f, boolean ok) {
 		if (!ok) {
 			task.cancelWait();
 			return;

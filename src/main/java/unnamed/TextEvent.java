@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The smiley picker's choice: it listens to the picker's menu and hands the chosen tag to the
- * editor through setListener.
+ * editor through choiceMade.
  */
 public final class TextEvent extends Event {
 	private final TextInput target;
@@ -16,11 +16,11 @@ public final class TextEvent extends Event {
 		return text;
 	}
 
-	public void addLayer(EntryListScreen screen, EntryList entry, int cmd) {
+	public void menuAction(EntryListScreen screen, EntryList entry, int cmd) {
 		screen.close();
 		if (0 <= cmd) {
 			text = MarkupParser.instance.getTagText(cmd);
-			target.setListener(this);
+			target.choiceMade(this);
 		}
 	}
 }

@@ -279,7 +279,7 @@ public final class TextInput implements Screen {
 		//</editor-fold>
 	}
 
-	public final void setListener(Event event) {
+	public final void choiceMade(Event event) {
 		// <editor-fold defaultstate="collapsed" desc=" Code ">
 		if (event instanceof TextEvent) {
 			TextEvent textEvent = (TextEvent) event;
@@ -311,11 +311,11 @@ public final class TextInput implements Screen {
 	public final void setItems(Icon[] icons) {}
 	public final void addItems(Icon[] items) {}
 	public final int getCount() { return 0; }
-	public final void setBorder(Border drawer, boolean wantFooters) {}
+	public final void boxClosed(Border box, boolean ok) {}
 	public final void setWidth(int w) {}
-	public final void setHeight(int h) {}
-	public final void setFocusable(OptionForm form, boolean focusable) {}
-	public final void addLayer(EntryListScreen screen, EntryList entry, int pos) {}
+	public final void itemChanged(int id) {}
+	public final void formDone(OptionForm form, boolean ok) {}
+	public final void menuAction(EntryListScreen screen, EntryList entry, int id) {}
 
 	private void resetPending() {
 		// <editor-fold defaultstate="collapsed" desc=" Code ">

@@ -67,7 +67,7 @@ public class MenuTest {
 			EntryList list = new EntryList();
 			list.add("more", null, 1);
 			list.listener = new Event() {
-				public void addLayer(EntryListScreen screen, EntryList entry, int id) {
+				public void menuAction(EntryListScreen screen, EntryList entry, int id) {
 					EntryList next = new EntryList();
 					next.add("next", null, 2);
 					next.show(screen, 2);

@@ -6,19 +6,19 @@ import java.util.Vector;
 final class Recorder extends Event {
 	final Vector calls = new Vector();
 
-	public void addLayer(EntryListScreen screen, EntryList entry, int id) {
+	public void menuAction(EntryListScreen screen, EntryList entry, int id) {
 		calls.addElement("choose " + id);
 	}
 
-	public void setFocusable(OptionForm form, boolean ok) {
+	public void formDone(OptionForm form, boolean ok) {
 		calls.addElement(ok ? "ok" : "cancel");
 	}
 
-	public void setHeight(int id) {
+	public void itemChanged(int id) {
 		calls.addElement("changed " + id);
 	}
 
-	public void setBorder(Border border, boolean ok) {
+	public void boxClosed(Border border, boolean ok) {
 		calls.addElement((ok ? "text ok " : "text back ") + border.getText());
 	}
 }

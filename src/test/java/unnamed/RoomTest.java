@@ -105,7 +105,7 @@ public class RoomTest {
 		Phone.press(Phone.RIGHT, Phone.RIGHT);
 		Phone.ui(() -> {
 			occupants.setSelected(((java.util.Vector<?>) Phone.field(occupants, "rows")).indexOf(room.findEntry("bob")));
-			occupants.addLayer(null, null, 5);
+			occupants.menuAction(null, null, 5);
 			return null;
 		});
 		bob.await(e -> "unavailable".equals(e.getAttribute("type")) && "none".equals(item(e, "role")));
@@ -122,7 +122,7 @@ public class RoomTest {
 		AffiliationListScreen again = (AffiliationListScreen) Phone.top();
 		Phone.ui(() -> {
 			again.setSelected(((java.util.Vector<?>) Phone.field(again, "rows")).indexOf(room.findEntry("bob")));
-			again.addLayer(null, null, 6);
+			again.menuAction(null, null, 6);
 			return null;
 		});
 		bob.await(e -> "outcast".equals(item(e, "affiliation")));

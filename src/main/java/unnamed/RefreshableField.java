@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * A field shown on its own screen.
- */
-public interface RefreshableField {
-	void refresh();
-}
