@@ -36,7 +36,7 @@ public final class ChatMenu extends Event {
 				break;
 			case 6:
 				if ("_".equals(contact.getName())) {
-					contact.setName(JidUtil.domain(session.jid));
+					contact.setName(JidUtil.localPart(session.jid));
 				}
 				contact.sendPresence((byte) 1, contact.statusText);
 				break;

@@ -201,7 +201,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 		if (null != type && !"unavailable".equals(type) && !"error".equals(type)) {
 			return;
 		}
-		if (item instanceof ContactItem && JidUtil.isTransportJid(bare) && -1 != from.indexOf('/')) {
+		if (item instanceof ContactItem && JidUtil.isRoomJid(bare) && -1 != from.indexOf('/')) {
 			handleRoomPresence((ContactItem) item, e, JidUtil.node(from, ""));
 			ContactItem occupant = (ContactItem) findContact(from);
 			if (null != occupant) {
@@ -296,7 +296,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 			return;
 		}
 		// from an occupant: its private item, never the room
-		String itemJid = JidUtil.isTransportJid(JidUtil.parentOf(from)) ? from : JidUtil.parentOf(from);
+		String itemJid = JidUtil.isRoomJid(JidUtil.parentOf(from)) ? from : JidUtil.parentOf(from);
 		Background contact = findContact(from);
 		if (null == contact) {
 			contact = findContact(itemJid);
@@ -313,13 +313,13 @@ public final class ChatSession extends ContactBook implements Runnable {
 		if (StringUtil.isEmpty(text)) {
 			return;
 		}
-		boolean room = JidUtil.isTransportJid(to);
+		boolean room = JidUtil.isRoomJid(to);
 		getConnection().request("<message to='" + XmlElement.escape(to) + "' type='" + (room ? "groupchat" : "chat")
 				+ "'><body>" + XmlElement.escape(text) + "</body></message>");
 		if (!room) {
 			Background contact = findContact(to);
 			getEntry((null == contact) ? createItem(to) : contact).add(
-					new ChatMessage(this, createItem(JidUtil.parentOf(jid), JidUtil.domain(jid)), NumberParser.timestamp(false), text));
+					new ChatMessage(this, createItem(JidUtil.parentOf(jid), JidUtil.localPart(jid)), NumberParser.timestamp(false), text));
 		}
 	}
 

@@ -41,12 +41,12 @@ implements Screen
     {
         EntryList target = new EntryList();
         String roomJid = getSelectedRoom();
-        if ( JidUtil.isTransportJid(roomJid) )
+        if ( JidUtil.isRoomJid(roomJid) )
         {
             target.addPlain( "13",
                 0 );
             defaultAction = 0;
-        } else if ( JidUtil.isConference(roomJid) )
+        } else if ( JidUtil.isUserJid(roomJid) )
         {
             target.addPlain( "H2",
                 2 );
@@ -139,10 +139,10 @@ implements Screen
         // completed later by getSelectedRoom.
         if ( isJidSearch ) room = room.substring( 0,
                                  room.indexOf( '@' ) + 1 );
-        // Labels are shortened; on a transport server only the node is shown.
+        // Labels are shortened; in a room only the node is shown.
         String mention = isJidSearch
             ? room
-            :    ( JidUtil.isTransportJid(conferenceServer)
+            :    ( JidUtil.isRoomJid(conferenceServer)
                ? JidUtil.node( room, room )
                :    NumberParser.replace(
                         NumberParser.replace( room, "@conference.jabber.ru", "@c.j.ru" ),
@@ -199,8 +199,8 @@ implements Screen
         selectedIndex = 0;
         compactMode = false;
         conferenceServer = domain;
-        // Jid search applies when the domain has no '@' but "@domain" is a transport jid.
-        isJidSearch = (-1 == domain.indexOf('@')) && JidUtil.isTransportJid( new StringBuffer().append('@').append(domain).toString() );
+        // Jid search applies when the domain has no '@' but "@domain" is a room jid.
+        isJidSearch = (-1 == domain.indexOf('@')) && JidUtil.isRoomJid( new StringBuffer().append('@').append(domain).toString() );
         reset();
         // An empty domain lists the local services file instead of querying a server.
         if ( 0 == domain.length() )
@@ -210,9 +210,9 @@ implements Screen
             boolean defaultServer = true;
             for ( int i = 0; i < list.keys.length; ++i )
             {
-                // Default rooms go before the first non-transport key, or at the end when every
-                // key is a transport.
-                if ( ( defaultServer )&&(!JidUtil.isTransportJid(list.keys[i])) )
+                // Default rooms go before the first key that is no room, or at the end when every
+                // key is a room.
+                if ( ( defaultServer )&&(!JidUtil.isRoomJid(list.keys[i])) )
                 {
                     defaultServer = false;
                     addDefaultRooms();
@@ -223,8 +223,8 @@ implements Screen
             refreshScreen();
             return;
         }
-        // A transport server always uses compact mode.
-        if (JidUtil.isTransportJid(conferenceServer)) compactMode = true;
+        // A room always uses compact mode.
+        if (JidUtil.isRoomJid(conferenceServer)) compactMode = true;
         TextLayout load = createLayout(-1);
         load.addText( LocaleStrings.get("U3"),
             (byte)1, (byte)0 );

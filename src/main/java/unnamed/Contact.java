@@ -71,7 +71,7 @@ public class Contact extends Background {
 		boolean same = next == status && text.equals(statusText);
 		status = next;
 		statusText = text;
-		boolean room = JidUtil.isTransportJid(jid);
+		boolean room = JidUtil.isRoomJid(jid);
 		if ((same && 0 != next) || !(room || JidUtil.isService(jid))) {
 			EventDispatcher.getInstance().repaint();
 			return;

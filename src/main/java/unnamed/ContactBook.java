@@ -34,12 +34,12 @@ public class ContactBook {
 
 	/** A ContactItem for room, private and service jids, else a Contact; not added to the list. */
 	public final Background createItem(String jid, String itemName) {
-		Contact item = (JidUtil.isService(jid) || JidUtil.isTransportJid(jid) || -1 != jid.indexOf('/'))
+		Contact item = (JidUtil.isService(jid) || JidUtil.isRoomJid(jid) || -1 != jid.indexOf('/'))
 				? new ContactItem(jid, itemName) : new Contact(jid, itemName);
 		item.book = this;
 		// an occupant's item takes the occupant's entry from its room
 		Background room = (-1 == jid.indexOf('/')) ? null : findContact(JidUtil.parentOf(jid));
-		if (room instanceof ContactItem && JidUtil.isTransportJid(room.jid)) {
+		if (room instanceof ContactItem && JidUtil.isRoomJid(room.jid)) {
 			((ContactItem) item).copyEntryFrom((ContactItem) room);
 		}
 		return item;

@@ -5,8 +5,8 @@ import java.util.Vector;
 import multime.MultiME;
 
 /**
- * Roster item of three kinds, told apart by its path: service, path with a '/' resource, or
- * transport.
+ * Roster item of three kinds, told apart by its jid: service, jid with a '/' resource, or
+ * room.
  */
 public final class ContactItem
 extends Contact
@@ -37,26 +37,26 @@ extends Contact
         return description;
     }
 
-    public ContactItem( String path, String displayName )
+    public ContactItem( String jid, String displayName )
     {
-        super( path, displayName );
-        isService = JidUtil.isService(path);
-        // The service check comes first, so a service never gets the resource or transport flag.
+        super( jid, displayName );
+        isService = JidUtil.isService(jid);
+        // The service check comes first, so a service never gets the resource or room flag.
         if (isService) return;
-        hasResource = -1 != path.indexOf( '/' );
+        hasResource = -1 != jid.indexOf( '/' );
         if (hasResource)
         {
-            // A resource path is titled node@domain.
-            String sol = JidUtil.node( path, "" );
-            setTitle(new StringBuffer().append(sol).append("@").append(JidUtil.domain(path)).toString());
+            // A resource jid is titled resource@localpart: nick@room for an occupant.
+            String nick = JidUtil.node( jid, "" );
+            setTitle(new StringBuffer().append(nick).append("@").append(JidUtil.localPart(jid)).toString());
         } else
         {
-            isTransport = JidUtil.isTransportJid(path);
-            if (isTransport)
+            isRoom = JidUtil.isRoomJid(jid);
+            if (isRoom)
             {
                 setName("_");
-                // The domain replaces the title only when no separate display name was given.
-                if (path.equals(displayName)) setTitle(JidUtil.domain(path));
+                // The local part replaces the title only when no separate display name was given.
+                if (jid.equals(displayName)) setTitle(JidUtil.localPart(jid));
             }
         }
     }
@@ -72,15 +72,15 @@ extends Contact
 
     public final boolean isGroup()
     {
-        return isTransport;
+        return isRoom;
     }
 
     public final boolean isVisible()
     {
-        // Option 132 hides only offline transports and services; every other item is always
+        // Option 132 hides only offline rooms and services; every other item is always
         // visible.
         if ( (!MessageIds.isOptionSet( 132 )) || (
-                (!isTransport)&&(!isService) )) return true;
+                (!isRoom)&&(!isService) )) return true;
         return isOnline();
     }
 
@@ -99,7 +99,7 @@ extends Contact
 
     public final String getName()
     {
-        if ((isTransport)||(hasResource)) return name;
+        if ((isRoom)||(hasResource)) return name;
         return super.getName();
     }
 
@@ -109,14 +109,14 @@ extends Contact
     }
 
     /**
-     * Walks a chain of transports, each step looking up bareJid of "jid/currentName"; the walk
+     * Walks a chain of rooms, each step looking up normalize of "jid/currentName"; the walk
      * stops quietly when a link is missing.
      */
     final void renameContact(
         ChatSession session, String currentName, String name)
     {
         ContactItem proxy = this;
-        while ( proxy.isTransport )
+        while ( proxy.isRoom )
         {
             if ( proxy.newName.equals( currentName ) )
             {
@@ -129,7 +129,7 @@ extends Contact
                 .toString()));
             if (proxy == null) return;
         }
-        // The final resource item gets jid "parent/name" and title name@domain, then is detached.
+        // The final resource item gets jid "parent/name" and title name@room, then is detached.
         if (proxy.hasResource)
         {
             proxy.jid = new StringBuffer()
@@ -137,7 +137,7 @@ extends Contact
                 .append("/").append(name).toString();
             proxy.setTitle(new StringBuffer()
                 .append(name).append("@")
-                .append(JidUtil.domain(proxy.jid)).toString());
+                .append(JidUtil.localPart(proxy.jid)).toString());
             proxy.detach();
         }
     }
@@ -262,18 +262,14 @@ extends Contact
 
     final String lookupAffiliation(String s)
     {
-        ContactEntry dir;
-        for ( int i = entries.size() - 1; i >= 0; --i )
-        {
-            entries.elementAt(i);
-        }
-        if ( (dir = findEntry( s )) == null) return null;
-        return dir.affiliation;
+        ContactEntry entry;
+        if ( (entry = findEntry( s )) == null) return null;
+        return entry.affiliation;
     }
 
     public final String getIconKey()
     {
-        if (isTransport) return LocaleStrings.get( "m1" );
+        if (isRoom) return LocaleStrings.get( "m1" );
         else if (isService)
         return LocaleStrings.get( "o1" );
         return null;
@@ -281,7 +277,7 @@ extends Contact
 
     public final void sendStatus( String text )
     {
-        if ( (isTransport)&&(isOnline()) )
+        if ( (isRoom)&&(isOnline()) )
             sendPresence( (byte)1, text );
     }
 
@@ -303,7 +299,7 @@ extends Contact
                 target.setSelected( 0 );
             }
         }
-        if (isTransport)
+        if (isRoom)
         {
             if (isOnline())
             {
@@ -317,8 +313,8 @@ extends Contact
             target.addPlain( "N1", 1037 );
             target.addPlain( "m2", 8 );
         }
-        // Profile entries need an online transport whose own entry is shown, or any resource item.
-        if ( (isOnline())&&(isTransport)&&(shouldShowRoster()))
+        // Profile entries need an online room whose own entry is shown, or any resource item.
+        if ( (isOnline())&&(isRoom)&&(shouldShowRoster()))
             addProfileEntries( target );
         else if (hasResource) addProfileEntries( target );
         if ((hasResource)||(isService))
@@ -334,7 +330,7 @@ extends Contact
     {
         if ( book.isActive() )
         {
-            if ( (isTransport)&&(hasRole()) )
+            if ( (isRoom)&&(hasRole()) )
                 target.addPlain( "T", 9 );
             if (isService)
             {
@@ -366,18 +362,18 @@ extends Contact
     }
 
     /**
-     * Offline items count as shown only without a resource; an online transport needs a non-zero
+     * Offline items count as shown only without a resource; an online room needs a non-zero
      * priority on its own entry.
      */
     final boolean shouldShowRoster()
     {
         if (isOnline())
         {
-            // a transport only counts as shown when its own entry has a priority
-            if (isTransport)
+            // a room only counts as shown when its own entry has a priority
+            if (isRoom)
             {
-                ContactEntry transport = findEntry( getName() );
-                if ( ( transport != null)&&(transport.priority != 0) ) return true;
+                ContactEntry own = findEntry( getName() );
+                if ( ( own != null)&&(own.priority != 0) ) return true;
                 return false;
             }
             return true;
@@ -387,10 +383,10 @@ extends Contact
 
     public final void draw( ContactBook book )
     {
-        // An offline transport opens its menu instead of drawing, and only in an active book.
+        // An offline room opens its menu instead of drawing, and only in an active book.
         if ( (isOnline())||(hasResource)||(isPending()) )
             super.draw( book );
-        else if ( (isTransport)&&(book.isActive()) )
+        else if ( (isRoom)&&(book.isActive()) )
             new ChatMenu( book, this ).show( 6 );
     }
 
@@ -429,7 +425,7 @@ extends Contact
 
 
     private boolean isService;
-    private boolean isTransport;
+    private boolean isRoom;
     private String name;
     private boolean hasResource;
     private String newName;

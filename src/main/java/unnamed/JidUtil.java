@@ -11,18 +11,18 @@ public final class JidUtil {
 	}
 
 	/** A room: a name at a server that starts with "conference.", without a resource (an occupant). */
-	public static boolean isTransportJid(String jid) {
+	public static boolean isRoomJid(String jid) {
 		int at = jid.indexOf('@');
 		return -1 != at && -1 == jid.indexOf('/') && jid.startsWith("conference.", at + 1);
 	}
 
 	/** A jid with '@' that is no room. */
-	public static boolean isConference(String jid) {
-		return -1 != jid.indexOf('@') && !isTransportJid(jid);
+	public static boolean isUserJid(String jid) {
+		return -1 != jid.indexOf('@') && !isRoomJid(jid);
 	}
 
 	/** The name before '@'. */
-	public static String domain(String jid) {
+	public static String localPart(String jid) {
 		int at = jid.indexOf('@');
 		return (-1 == at) ? parentOf(jid) : jid.substring(0, at);
 	}

@@ -94,7 +94,7 @@ public final class XmppSession {
 	 */
 	public String login(String jid, String password, String resource, String url) throws Exception {
 		connect(JidUtil.serverOf(jid), url);
-		String plain = "\0" + JidUtil.domain(jid) + "\0" + password;
+		String plain = "\0" + JidUtil.localPart(jid) + "\0" + password;
 		XmlElement reply = receive("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>"
 				+ base64(plain.getBytes("UTF-8")) + "</auth>");
 		if (!"success".equals(reply.name)) {

@@ -49,7 +49,7 @@ public class ChatTest {
 		bob.send("<message to='" + chat.session.jid + "' type='chat'><body>Hello there</body></message>");
 		Phone.await(() -> 2 == chat.getItemCount());
 		assertEquals("Bob\nHello there", chat.getItem(1).getText());
-		assertEquals(JidUtil.domain(chat.session.jid) + "\nHi  ", chat.getItem(0).getText());
+		assertEquals(JidUtil.localPart(chat.session.jid) + "\nHi  ", chat.getItem(0).getText());
 
 		bob.send("<iq type='error' id='e1' to='" + chat.session.jid + "'><error type='cancel'>"
 				+ "<service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");

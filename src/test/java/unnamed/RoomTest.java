@@ -59,7 +59,7 @@ public class RoomTest {
 	@Test
 	public void enterSeeOccupantsChangeRoleKickAndBan() throws Exception {
 		ChatSession session = login();
-		String nick = JidUtil.domain(session.jid);
+		String nick = JidUtil.localPart(session.jid);
 		String jid = Peer.fresh("room") + "@conference.localhost";
 		ContactItem room = enter(session, jid);
 		Phone.await(() -> session.members.contains(room));
@@ -132,7 +132,7 @@ public class RoomTest {
 	@Test
 	public void takenNickIsReportedAndBeingKickedToo() throws Exception {
 		ChatSession session = login();
-		String nick = JidUtil.domain(session.jid);
+		String nick = JidUtil.localPart(session.jid);
 		String jid = Peer.fresh("room") + "@conference.localhost";
 		Peer bob = new Peer(Peer.fresh("bob"));
 		bob.send("<presence to='" + jid + "/" + nick + "'>" + MUC + "</presence>");
@@ -166,7 +166,7 @@ public class RoomTest {
 	@Test
 	public void privateMessagesEachWayAndRemovalLeaves() throws Exception {
 		ChatSession session = login();
-		String nick = JidUtil.domain(session.jid);
+		String nick = JidUtil.localPart(session.jid);
 		String jid = Peer.fresh("room") + "@conference.localhost";
 		ContactItem room = enter(session, jid);
 		Phone.await(() -> session.members.contains(room));

@@ -16,17 +16,17 @@ public class RulesTest {
 	@Test
 	public void jidKinds() {
 		assertTrue(JidUtil.isService("conference.localhost"));
-		assertTrue(JidUtil.isTransportJid("room@conference.localhost"));
-		assertFalse(JidUtil.isTransportJid("room@conference.localhost/nick"));
-		assertFalse(JidUtil.isTransportJid("bob@localhost"));
-		assertFalse(JidUtil.isTransportJid("conference.localhost"));
-		assertTrue(JidUtil.isConference("bob@localhost"));
-		assertFalse(JidUtil.isConference("room@conference.localhost"));
+		assertTrue(JidUtil.isRoomJid("room@conference.localhost"));
+		assertFalse(JidUtil.isRoomJid("room@conference.localhost/nick"));
+		assertFalse(JidUtil.isRoomJid("bob@localhost"));
+		assertFalse(JidUtil.isRoomJid("conference.localhost"));
+		assertTrue(JidUtil.isUserJid("bob@localhost"));
+		assertFalse(JidUtil.isUserJid("room@conference.localhost"));
 	}
 
 	@Test
 	public void jidParts() {
-		assertEquals("room", JidUtil.domain("room@conference.localhost/nick"));
+		assertEquals("room", JidUtil.localPart("room@conference.localhost/nick"));
 		assertEquals("nick", JidUtil.node("room@conference.localhost/nick", "x"));
 		assertEquals("room", JidUtil.node("room@conference.localhost", "x"));
 		assertEquals("x", JidUtil.node("localhost", "x"));

@@ -54,7 +54,7 @@ public class ServicesTest {
 		// prosody 0.12 lists a new room once something saves it, such as its subject
 		for (String room : new String[] {first, second}) {
 			bob.send("<presence to='" + room + "@conference.localhost/bob'>" + RoomTest.MUC + "</presence>");
-			bob.await(e -> room.equals(JidUtil.domain(StringUtil.emptyIfNull(e.getAttribute("from")))));
+			bob.await(e -> room.equals(JidUtil.localPart(StringUtil.emptyIfNull(e.getAttribute("from")))));
 			bob.send("<message to='" + room + "@conference.localhost' type='groupchat'><subject>" + room + "</subject></message>");
 		}
 		ConferenceList list = open();
