@@ -15,10 +15,10 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
     private ChatSession controller;
     private ContactItem room;
     /**
-     * The own nick's privilege bits (flags & 0x30). They are read once in the constructor, and
+     * The own nick's role bits (flags & 0x30). They are read once in the constructor, and
      * only 32 unlocks the moderation entries.
      */
-    private int affiliationBits;
+    private int roleBits;
     
     /** Row objects associated with the entries on the given list */
     private Vector rows = new Vector();
@@ -44,7 +44,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
         return null;
     }
 
-    private final int getAffiliationBits(String str) {
+    private final int getRoleBits(String str) {
         ContactEntry ce;
         if (!StringUtil.isEmpty(str)) {
             final Vector v = room.entries;
@@ -103,8 +103,8 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
 
         // Occupants who already hold privilege bits get commands 7 and 9 to 12, others get 8.
         // Commands 5 and 6 follow in both cases.
-        if (32 == affiliationBits) {
-            if (0 != getAffiliationBits(selName)) {
+        if (32 == roleBits) {
+            if (0 != getRoleBits(selName)) {
                 menu.addCancel();
 
                 menu.addPlain("m", 11);
@@ -173,15 +173,15 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
         return controller.createItem(jid);
     }
 
-    private void setAffiliation(String nick, String val) {
-        controller.getConnection().setAffiliation(room.getJid(), nick, val);
+    private void setRole(String nick, String role) {
+        controller.getConnection().setRole(room.getJid(), nick, role);
     }
 
-    private void setRole(String selName, String role) {
+    private void setAffiliation(String selName, String affiliation) {
         final ContactEntry ce = room.findEntry(selName);
-        // A role change needs the occupant's real jid; without it nothing is sent.
+        // An affiliation change needs the occupant's real jid; without it nothing is sent.
         if ((null != ce) && (null != ce.jid)) {
-            controller.getConnection().setRole(room.getJid(), ce.jid, role);
+            controller.getConnection().setAffiliation(room.getJid(), ce.jid, affiliation);
         }
     }
 
@@ -229,7 +229,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
                     /** Refresh the edit box so the new text shows */
                     ef.show();
                 } else {
-                    controller.getEntry(room).setText(selName);
+                    controller.getChat(room).setText(selName);
                 }
                 break;
             }
@@ -261,46 +261,46 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
                 break;
 
             case 5:
-                setAffiliation(selName, "none");
+                setRole(selName, "none");
                 reload();
                 refreshScreen();
                 break;
 
             case 6:
-                setRole(selName, "outcast");
+                setAffiliation(selName, "outcast");
                 reload();
                 refreshScreen();
                 break;
 
             case 7:
-                setAffiliation(selName, "visitor");
+                setRole(selName, "visitor");
                 reload();
                 refreshScreen();
                 break;
 
             case 8:
-                setAffiliation(selName, "participant");
+                setRole(selName, "participant");
                 reload();
                 refreshScreen();
                 break;
 
             case 9:
-                setRole(selName, "member");
+                setAffiliation(selName, "member");
                 reload();
                 break;
 
             case 10:
-                setAffiliation(selName, "moderator");
+                setRole(selName, "moderator");
                 reload();
                 break;
 
             case 11:
-                setRole(selName, "admin");
+                setAffiliation(selName, "admin");
                 reload();
                 break;
 
             case 12:
-                setRole(selName, "none");
+                setAffiliation(selName, "none");
                 reload();
                 break;
 
@@ -347,12 +347,12 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
         layout();
     }
 
-    public AffiliationListScreen(ChatSession applet, ContactItem r) {
+    public AffiliationListScreen(ChatSession session, ContactItem r) {
         super(r.getTitle());
 
-        controller = applet;
+        controller = session;
         room = r;
-        affiliationBits = getAffiliationBits(room.getNick());
+        roleBits = getRoleBits(room.getNick());
 
         reload();
     }

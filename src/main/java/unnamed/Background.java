@@ -70,6 +70,6 @@ public class Background {
 
 	/** Opens its chat. */
 	public void draw(ContactBook book) {
-		book.getEntry(this).show();
+		book.getChat(this).show();
 	}
 }

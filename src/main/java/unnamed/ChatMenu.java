@@ -44,7 +44,7 @@ public final class ChatMenu extends Event {
 				((ContactItem) contact).resetRole();
 				break;
 			case 3:
-				session.getConnection().leave(contact.jid);
+				session.getConnection().addToRoster(contact.jid);
 				break;
 			case 5:
 			case 9:

@@ -246,7 +246,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 			int code = (null != error.getChild("conflict")) ? 409
 					: NumberParser.parseIntOr(error.getAttribute("code"), 0);
 			room.handleError(this, nick, code, errorOf(e));
-			getEntry(room).show();
+			getChat(room).show();
 			return;
 		}
 		ContactEntry entry = room.findEntry(nick);
@@ -291,7 +291,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 		if ("groupchat".equals(e.getAttribute("type"))) {
 			Background room = findContact(JidUtil.parentOf(from));
 			if (null != room) {
-				getEntry(room).add(new ChatMessage(this, findBackground(from), NumberParser.timestamp(false), body));
+				getChat(room).add(new ChatMessage(this, findBackground(from), NumberParser.timestamp(false), body));
 			}
 			return;
 		}
@@ -318,7 +318,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 				+ "'><body>" + XmlElement.escape(text) + "</body></message>");
 		if (!room) {
 			Background contact = findContact(to);
-			getEntry((null == contact) ? createItem(to) : contact).add(
+			getChat((null == contact) ? createItem(to) : contact).add(
 					new ChatMessage(this, createItem(JidUtil.parentOf(jid), JidUtil.localPart(jid)), NumberParser.timestamp(false), text));
 		}
 	}
@@ -369,7 +369,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 	/** Puts the message into the chat of its contact. */
 	public void addMessage(Message2 message) {
 		Background contact = message.getContact();
-		Chat chat = (null != contact) ? getEntry(contact) : (Chat) chats.get(message.getPrimaryText());
+		Chat chat = (null != contact) ? getChat(contact) : (Chat) chats.get(message.getPrimaryText());
 		if (null != chat) {
 			chat.add(message);
 		}
@@ -395,7 +395,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 			members.addElement(room);
 		}
 		if (null != room && chats.containsKey(roomJid)) {
-			getEntry(room).redraw();
+			getChat(room).redraw();
 		}
 	}
 
@@ -410,7 +410,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 	}
 
 	/** Puts the contact into the contact list. */
-	public void removeBackground(Background contact) {
+	public void addToList(Background contact) {
 		if (!contains(contact)) {
 			addItem(contact);
 		}

@@ -231,7 +231,7 @@ implements Screen
         appendLayout( load );
         refreshScreen();
         // The loading line stays until results arrive through addRoom or showError.
-        connection.getConnection().join( conferenceServer );
+        connection.getConnection().browse( conferenceServer );
     }
 
     final void showError( String text )
@@ -263,16 +263,16 @@ implements Screen
             switch ( action )
             {
                 case 0:
-                    Background panel = connection.findBackground( jid );
-                    connection.removeBackground( panel );
-                    EventDispatcher.getInstance().remove(panel);
+                    Background contact = connection.findBackground( jid );
+                    connection.addToList( contact );
+                    EventDispatcher.getInstance().showContact(contact);
                     break;
                 case 1:
                     setConferenceServer( jid );
                     refreshScreen();
                     break;
                 case 2:
-                    connection.getConnection().leave( jid );
+                    connection.getConnection().addToRoster( jid );
                     break;
             }
         }

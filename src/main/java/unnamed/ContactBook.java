@@ -61,7 +61,7 @@ public class ContactBook {
 	}
 
 	/** The contact's chat, made when it has none. */
-	public final Chat getEntry(Background contact) {
+	public final Chat getChat(Background contact) {
 		Chat chat = (Chat) chats.get(contact.jid);
 		if (null == chat) {
 			chat = new Chat((ChatSession) this, contact);

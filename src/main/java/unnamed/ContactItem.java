@@ -142,21 +142,21 @@ extends Contact
         }
     }
 
-    final void handleMessage( ChatSession chat, String incomingFrom )
+    final void handleMessage( ChatSession session, String incomingFrom )
     {
         // While pending, the menu's roster flag is refreshed from the current state.
         if ( isPending() )
-            chat.getEntry(this)
+            session.getChat(this)
             .setRoster( shouldShowRoster() );
         ContactEntry entry = findEntry( incomingFrom );
         if (entry != null)
-            appendText( chat, new StringBuffer().append(incomingFrom)
+            appendText( session, new StringBuffer().append(incomingFrom)
             .append(": ").append(TextFormatter.format(entry.status)).toString() );
         // Only a message from this item's own name triggers a presence reply and a change notice.
         if ( name.equals( incomingFrom ) )
         {
             sendPresence( (byte)1, statusText );
-            chat.notifyChange(jid);
+            session.notifyChange(jid);
         }
     }
 
@@ -164,7 +164,7 @@ extends Contact
      * State 1 marks an entry that has not been added yet.
      */
     final void handleError(
-        ChatSession chat, String refTag,
+        ChatSession session, String refTag,
         int errorCode, String reason )
     {
         boolean newEntry = 1 == state;
@@ -173,8 +173,8 @@ extends Contact
         if ( 409 == errorCode )
         {
             if ( !StringUtil.isEmpty( reason ) )
-                chat.addMessage( new SystemMessage(
-                    chat, 8, jid, reason ) );
+                session.addMessage( new SystemMessage(
+                    session, 8, jid, reason ) );
             if ( !name.equals( newName ) )
             {
                 name = newName;
@@ -182,17 +182,17 @@ extends Contact
             }
         } else
         {
-            chat.addMessage( new SystemMessage(
-                chat, 8, jid, reason ) );
+            session.addMessage( new SystemMessage(
+                session, 8, jid, reason ) );
         }
         // When refTag is this item's name, a new entry is added; in every other case the item is
         // treated as a status error with code 0.
         if ( name.equals( refTag ) )
         {
             if ( newEntry )
-                chat.addContact( this );
-            else handleStatusError(chat, refTag, 0, null);
-        } else handleStatusError(chat, refTag, 0, null);
+                session.addContact( this );
+            else handleStatusError(session, refTag, 0, null);
+        } else handleStatusError(session, refTag, 0, null);
     }
 
     /**
@@ -253,7 +253,7 @@ extends Contact
             }
         }
         if ( isPending() )
-            session.getEntry( this )
+            session.getChat( this )
             .setRoster( shouldShowRoster() );
         appendText( session,
             new StringBuffer().append(key).append(": ")

@@ -82,7 +82,7 @@ public final class EventDispatcher extends Canvas implements Runnable {
 	}
 
 	/** Shows the contact: its chat, or for an offline room its menu. */
-	public void remove(Background contact) {
+	public void showContact(Background contact) {
 		contact.draw(session);
 	}
 

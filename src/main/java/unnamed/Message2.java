@@ -73,7 +73,7 @@ public abstract class Message2 {
         final Background contact = getContact();
 
         if ((null != contact) && contact.needsRefresh()) {
-            owner.getEntry(contact).redraw();
+            owner.getChat(contact).redraw();
         }
         //</editor-fold>
   }

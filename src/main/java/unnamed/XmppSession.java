@@ -107,12 +107,12 @@ public final class XmppSession {
 	}
 
 	/** Sets the role of the occupant with that nick. */
-	public void setAffiliation(String room, String nick, String role) {
+	public void setRole(String room, String nick, String role) {
 		admin(room, "nick", nick, "role", role);
 	}
 
 	/** Sets the affiliation of the occupant with that real jid. */
-	public void setRole(String room, String realJid, String affiliation) {
+	public void setAffiliation(String room, String realJid, String affiliation) {
 		admin(room, "jid", JidUtil.parentOf(realJid), "affiliation", affiliation);
 	}
 
@@ -123,13 +123,13 @@ public final class XmppSession {
 	}
 
 	/** Asks the server for its items; the answer goes to the open service browser. */
-	public void join(String server) {
+	public void browse(String server) {
 		request("<iq type='get' id='disco" + MessageIds.nextId() + "' to='" + XmlElement.escape(server)
 				+ "'><query xmlns='http://jabber.org/protocol/disco#items'/></iq>");
 	}
 
 	/** Adds the jid to the contact list on the server. */
-	public void leave(String jid) {
+	public void addToRoster(String jid) {
 		request("<iq type='set' id='roster" + MessageIds.nextId() + "'><query xmlns='jabber:iq:roster'><item jid='"
 				+ XmlElement.escape(jid) + "'/></query></iq>");
 	}

@@ -24,7 +24,7 @@ public class RoomTest {
 	static ContactItem enter(ChatSession session, String room) throws Exception {
 		ContactItem item = Phone.ui(() -> {
 			Background b = session.findBackground(room);
-			session.removeBackground(b);
+			session.addToList(b);
 			new ChatMenu(session, b).show(6);
 			return (ContactItem) b;
 		});
@@ -71,7 +71,7 @@ public class RoomTest {
 		Phone.await(() -> null != room.findEntry("bob"));
 		assertEquals(16, entry(room, "bob").flags);
 		assertEquals(bob.jid, entry(room, "bob").jid);
-		Chat chat = session.getEntry(room);
+		Chat chat = session.getChat(room);
 		Phone.await(() -> text(chat).contains("bob: online"));
 
 		bob.send("<message to='" + jid + "' type='groupchat'><body>hi all</body></message>");
@@ -139,7 +139,7 @@ public class RoomTest {
 		bob.await(e -> "presence".equals(e.name));
 		ContactItem room = enter(session, jid);
 		Phone.await(() -> !session.contains(room));
-		Chat chat = session.getEntry(room);
+		Chat chat = session.getChat(room);
 		assertSame(chat, Phone.top());
 		assertTrue(text(chat), text(chat).contains("conflict") || text(chat).contains("in use"));
 
@@ -148,8 +148,8 @@ public class RoomTest {
 		Phone.press(Phone.RIGHT);
 		ContactItem again = Phone.ui(() -> {
 			Background b = session.findBackground(jid);
-			session.removeBackground(b);
-			EventDispatcher.getInstance().remove(b);
+			session.addToList(b);
+			EventDispatcher.getInstance().showContact(b);
 			return (ContactItem) b;
 		});
 		assertEquals(6, ((EntryListScreen) Phone.top()).currentId());
@@ -158,7 +158,7 @@ public class RoomTest {
 		bob.send("<iq type='set' id='kick' to='" + jid + "'><query xmlns='http://jabber.org/protocol/muc#admin'><item nick='"
 				+ nick + "' role='none'><reason>bye</reason></item></query></iq>");
 		Phone.await(() -> !session.contains(again));
-		Chat chat2 = session.getEntry(again);
+		Chat chat2 = session.getChat(again);
 		assertTrue(text(chat2), text(chat2).contains("54 (bye)."));
 		assertFalse(again.isOnline());
 	}
@@ -179,9 +179,9 @@ public class RoomTest {
 		Background carolItem = session.findContact(jid + "/Carol");
 		assertEquals(1, carolItem.getStatus());
 		assertEquals("Carol", carolItem.getShortTitle());
-		Chat own = session.getEntry(carolItem);
+		Chat own = session.getChat(carolItem);
 		Phone.await(() -> text(own).contains("Carol\npsst"));
-		assertFalse(text(session.getEntry(room)).contains("psst"));
+		assertFalse(text(session.getChat(room)).contains("psst"));
 		Phone.ui(() -> {
 			carolItem.draw(session);
 			return null;

@@ -83,7 +83,7 @@ public class RulesTest {
 		assertFalse(book.createItem("bob@localhost") instanceof ContactItem);
 		assertEquals("nick", book.createItem("room@conference.localhost/nick").getShortTitle());
 		assertNull(book.findContact("room@conference.localhost"));
-		book.removeBackground(room);
+		book.addToList(room);
 		assertTrue(room == book.findBackground("room@conference.localhost"));
 		assertTrue(book.contains(room));
 		SystemMessage note = new SystemMessage(book, 8, "nobody@localhost", "");
