@@ -105,7 +105,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
         // Commands 5 and 6 follow in both cases.
         if (32 == roleBits) {
             if (0 != getRoleBits(selName)) {
-                menu.addCancel();
+                menu.addSeparator();
 
                 menu.addPlain("m", 11);
                 menu.addPlain("n", 10);
@@ -114,7 +114,7 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
 
                 menu.addPlain("84", 7);
             } else {
-                menu.addCancel();
+                menu.addSeparator();
 
                 menu.addPlain("74", 8);
             }

@@ -124,7 +124,7 @@ public final class ChatSession extends ContactBook implements Runnable {
 				browser.showError(errorOf(e));
 				return;
 			}
-			browser.setSelection(query.getChildCount());
+			browser.setRoomCount(query.getChildCount());
 			for (int i = 0; i < query.getChildCount(); ++i) {
 				XmlElement item = query.getChild(i);
 				browser.addRoom(item.getAttribute("name"), item.getAttribute("jid"));

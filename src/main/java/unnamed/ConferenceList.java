@@ -118,15 +118,15 @@ implements Screen
         addRoomItem( false );
     }
 
-    public final void setSelection( int item )
+    public final void setRoomCount( int count )
     {
         super.reset();
         roomEntries.removeAllElements();
         pendingEntries.removeAllElements();
         addRoomItem( true );
-        selectedIndex = item;
+        roomCount = count;
         // Above 400 items compact mode turns on and stays on until setConferenceServer clears it.
-        compactMode |= selectedIndex > 400;
+        compactMode |= roomCount > 400;
         refreshScreen();
     }
 
@@ -196,7 +196,7 @@ implements Screen
     public final void setConferenceServer( String domain )
     {
         domain = JidUtil.normalize(domain);
-        selectedIndex = 0;
+        roomCount = 0;
         compactMode = false;
         conferenceServer = domain;
         // Jid search applies when the domain has no '@' but "@domain" is a room jid.
@@ -354,7 +354,7 @@ implements Screen
     private Vector pendingEntries = new Vector();
     private String conferenceServer;
     private boolean compactMode;
-    private int selectedIndex = 0;
+    private int roomCount = 0;
     private Border listField;
     private Border roomField;
 }

@@ -106,7 +106,7 @@ public class Contact extends Background {
 
 	protected void buildSubMenu(ContactBook book, EntryList target) {
 		if (book.contains(this)) {
-			target.addCancel();
+			target.addSeparator();
 			target.addPlain("K2", 1007);
 		}
 	}

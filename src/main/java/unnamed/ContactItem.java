@@ -347,7 +347,7 @@ extends Contact
         {
             if (!hasResource)
                 target.addPlain( "M2", 1009 );
-            target.addCancel();
+            target.addSeparator();
             target.addPlain( "K2", 1007 );
         }
     }

@@ -52,7 +52,7 @@ public final class EntryList
    }
    
    // an entry without text is drawn as a separator
-   public final void addCancel()
+   public final void addSeparator()
    {
       // Added only after at least one entry, so an empty list stays empty.
       if (0 < this.entries.size())

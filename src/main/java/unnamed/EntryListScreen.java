@@ -68,11 +68,11 @@ public final class EntryListScreen extends Event
          final ListEntry entry = this.source.getEntry(i);
          if (entry.text != null)
          {
-            final Icon f = entry.font;
-            if (f != null)
+            final Icon icon = entry.icon;
+            if (icon != null)
             {
-               this.rowHeight = Math.max(this.rowHeight, f.height);
-               this.iconWidth = Math.max(this.iconWidth, f.width);
+               this.rowHeight = Math.max(this.rowHeight, icon.height);
+               this.iconWidth = Math.max(this.iconWidth, icon.width);
             }
             textWidth = Math.max(textWidth, font.stringWidth(entry.text));
          }
@@ -189,7 +189,7 @@ public final class EntryListScreen extends Event
          }
          
          final ListEntry entry = this.source.getEntry(itemIndex);
-         g.drawIcon(entry.font, iconOffsetX, iconOffsetY);
+         g.drawIcon(entry.icon, iconOffsetX, iconOffsetY);
          // Text is clipped to its column, which hides the part scrolled off the left.
          g.setClip(cellOffsetX, offsetTop + 1 - 1, textWidth, rowHeight - 1 + 2);
          if (entry.text == null)

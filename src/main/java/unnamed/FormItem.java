@@ -14,9 +14,9 @@ final class FormItem
    public boolean readOnly;
    public byte kind;
    /**
-    * Holds the row height set by OptionForm.measureItem, not a position.
+    * Holds the row height set by OptionForm.measureItem.
     */
-   public int top;
+   public int height;
    public int constraints;
    // field/editbox
    public String text;

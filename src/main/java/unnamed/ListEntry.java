@@ -8,7 +8,7 @@ final class ListEntry
    /**
     * Holds the entry's icon. EntryListScreen sizes rows and the icon column from it.
     */
-   public Icon font;
+   public Icon icon;
    public int id;
 
    static
@@ -19,7 +19,7 @@ final class ListEntry
    public ListEntry(final String text, final Icon icon, final int id)
    {
       this.text = text;
-      this.font = icon;
+      this.icon = icon;
       this.id = id;
    }
 

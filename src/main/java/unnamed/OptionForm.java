@@ -305,7 +305,7 @@ public final class OptionForm extends BaseMenu implements Screen
          }
          item.label = layout.getBlock();
       }
-      item.top = this.measureItem(item);
+      item.height = this.measureItem(item);
       repaint();
    }
    
@@ -397,7 +397,7 @@ public final class OptionForm extends BaseMenu implements Screen
    }
    
    /**
-    * Returns the full row height, which is stored in item.top and read back by getItemHeight:
+    * Returns the full row height, which is stored in item.height and read back by getItemHeight:
     * label height plus a per-kind extra plus 2. A 14px label on a field with a 12px value font
     * gives 14 + 12 + 3 + 2 = 31.
     */
@@ -431,7 +431,7 @@ public final class OptionForm extends BaseMenu implements Screen
    
    private void appendItem(final FormItem item)
    {
-      item.top = this.measureItem(item);
+      item.height = this.measureItem(item);
       this.items.addElement(item);
       repaint();
    }
@@ -443,7 +443,7 @@ public final class OptionForm extends BaseMenu implements Screen
 
    protected final int getItemHeight(final int index)
    {
-      return (((FormItem)this.items.elementAt(index))).top;
+      return (((FormItem)this.items.elementAt(index))).height;
    }
    
    protected final boolean isInRange(final int index)

@@ -15,7 +15,7 @@ public class MenuTest {
 			EntryList list = new EntryList();
 			for (int i = 0; i < count; ++i) {
 				if (separator && 2 == i) {
-					list.addCancel();
+					list.addSeparator();
 				}
 				list.add("entry " + i, null, 10 + i);
 			}
