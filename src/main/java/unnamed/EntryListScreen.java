@@ -197,7 +197,6 @@ public final class EntryListScreen extends Event
             // separator line, across the whole cell
             g.setClip(offsetLeft, offsetTop, cellWidth + 1, rowHeight + 1);
             int px = offsetTop + rowHeight / 2;
-            int tw = cellWidth;
 
             g.setColor((byte)30);
             g.drawLine(offsetLeft + 2, px, offsetLeft + cellWidth - 4, px);
@@ -364,8 +363,7 @@ public final class EntryListScreen extends Event
             // Text that fits never scrolls.
             return ;
          }
-         final int pageWidth = availWidth;
-         final boolean frameStop = this.textScroll + pageWidth > textWidth + 50;
+         final boolean frameStop = this.textScroll + availWidth > textWidth + 50;
          if (frameStop)
          {
             if (this.scrollTicks < 4)

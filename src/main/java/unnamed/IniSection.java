@@ -96,11 +96,11 @@ public final class IniSection {
 		return i;
 	}		
 	
-	private static final int PARSE_SECTIONNAME = 5; // skip to the end of the line
-	private static final int PARSE_VALUENAME = 1; // start of a line
-	private static final int PARSE_VALUECHAR = 3; // skip next char
-	private static final int PARSE_VALUE2 = 2; // the key
-	private static final int PARSE_LAZYHASH = 4; // the value
+	private static final int PARSE_SKIPLINE = 5; // skip to the end of the line
+	private static final int PARSE_LINESTART = 1; // start of a line
+	private static final int PARSE_ESCAPED = 3; // skip next char
+	private static final int PARSE_KEY = 2; // the key
+	private static final int PARSE_VALUE = 4; // the value
 	/**
 	 * Assumes the current ini content is stored to 's' and
 	 * modifies the keys / values members accordingly. 
@@ -111,13 +111,13 @@ public final class IniSection {
 		final int len = s.length();
 		Vector vkeys = new Vector();
 		Vector vvalues = new Vector();
-		int state = PARSE_VALUENAME;
+		int state = PARSE_LINESTART;
 		int vpos = i;
 		for (; i <= len; ++i) {
 			c = charAtOrNewline(s, i);
 
 			switch (state) {
-			case PARSE_VALUENAME:
+			case PARSE_LINESTART:
 				if ('[' == c) {
 					// we're in the next section, now.
 					keys = toArray(vkeys);
@@ -134,39 +134,39 @@ public final class IniSection {
 					// A backslash makes the next character part of the key, so an escaped '=' does
 					// not end it.
 					vpos = i;
-					state = PARSE_VALUECHAR;
+					state = PARSE_ESCAPED;
 				} else {
 					// start of a key
 					vpos = i;
-					state = PARSE_VALUE2;
+					state = PARSE_KEY;
 				}
 
 				break;
-			case PARSE_VALUE2:
+			case PARSE_KEY:
 				if ('=' == c) {
 					// store the unescaped key, the value follows.
 					vkeys.addElement(unescape(s.substring(vpos, i)));
-					state = PARSE_LAZYHASH;
+					state = PARSE_VALUE;
 					vpos = i + 1;
 				} else if ('\\' == c) {
-					state = PARSE_VALUECHAR;
+					state = PARSE_ESCAPED;
 				}
 				break;
-			case PARSE_VALUECHAR:
+			case PARSE_ESCAPED:
 				// Skip the next character
-				state = PARSE_VALUE2;
+				state = PARSE_KEY;
 				break;
-			case PARSE_LAZYHASH:
+			case PARSE_VALUE:
 				// A value runs to the end of the line. With CRLF the following '\n' is then
 				// skipped as an empty line.
 				if ('\n' == c || '\r' == c) {
 					vvalues.addElement(unescape(s.substring(vpos, i)));
-					state = PARSE_VALUENAME;
+					state = PARSE_LINESTART;
 				}
 				break;
-			case PARSE_SECTIONNAME:
+			case PARSE_SKIPLINE:
 				if ('\n' == c || '\r' == c) {
-					state = PARSE_VALUENAME;
+					state = PARSE_LINESTART;
 				}
 			}
 		}

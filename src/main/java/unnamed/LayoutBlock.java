@@ -21,9 +21,9 @@ public final class LayoutBlock {
 
 	private static int recordLength(short type) {
 		switch (type) {
-			case 0: return 7;
-			case 1: return 3;
-			case 2: return 2;
+			case TextLayout.TYPE_TEXT_RUN: return 7;
+			case TextLayout.TYPE_INCLUSION: return 3;
+			case TextLayout.TYPE_ALONE_ICON: return 2;
 			default: return 1;
 		}
 	}
@@ -42,7 +42,7 @@ public final class LayoutBlock {
 		for (++i; i < records.length; ) {
 			short type = records[i];
 			i += recordLength(type);
-			if (3 == type || 4 == type) {
+			if (TextLayout.TYPE_LINE_BREAK == type || TextLayout.TYPE_PAGE_BREAK == type) {
 				break;
 			}
 		}
@@ -61,7 +61,7 @@ public final class LayoutBlock {
 	/** Whether the line ends in a page break (a typed newline). */
 	public boolean isBreakAt(int line) {
 		int end = nextLine(indexOfRecord(line, 1));
-		return end <= records.length && 4 == records[end - 1];
+		return end <= records.length && TextLayout.TYPE_PAGE_BREAK == records[end - 1];
 	}
 
 	public String stringAt(int index) {
@@ -73,9 +73,9 @@ public final class LayoutBlock {
 		StringBuffer buf = new StringBuffer();
 		for (int i = 1; i < records.length; i = nextLine(i)) {
 			for (int r = i + 1; r < nextLine(i); r += recordLength(records[r])) {
-				if (0 == records[r]) {
+				if (TextLayout.TYPE_TEXT_RUN == records[r]) {
 					buf.append(stringAt(records[r + 1]).substring(records[r + 2], records[r + 2] + records[r + 3]));
-				} else if (4 == records[r]) {
+				} else if (TextLayout.TYPE_PAGE_BREAK == records[r]) {
 					buf.append('\n');
 				}
 			}
@@ -94,16 +94,16 @@ public final class LayoutBlock {
 			int cx = x;
 			for (int r = i + 1; r < nextLine(i); r += recordLength(records[r])) {
 				short type = records[r];
-				if (0 == type) {
+				if (TextLayout.TYPE_TEXT_RUN == type) {
 					Font font = fonts[records[r + 4]];
 					g.setFont(font);
 					g.drawString(stringAt(records[r + 1]).substring(records[r + 2], records[r + 2] + records[r + 3]),
 							cx, y + lineHeight - font.getHeight(), Graphics.LEFT | Graphics.TOP);
 					cx += records[r + 6];
-				} else if (1 == type || 2 == type) {
+				} else if (TextLayout.TYPE_INCLUSION == type || TextLayout.TYPE_ALONE_ICON == type) {
 					Icon icon = (Icon) items[records[r + 1]];
 					g.drawIcon(icon, cx + icon.width / 2, y + lineHeight / 2);
-					cx += icon.width + ((2 == type) ? 2 : 0);
+					cx += icon.width + ((TextLayout.TYPE_ALONE_ICON == type) ? 2 : 0);
 				}
 			}
 			y += lineHeight;

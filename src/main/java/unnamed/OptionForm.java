@@ -403,7 +403,7 @@ public final class OptionForm extends BaseMenu implements Screen
     */
    private int measureItem(final FormItem item)
    {
-      int h = (item.label == null) ? 0 : (int)item.label.records[0];
+      int h = (item.label == null) ? 0 : item.label.records[0];
       switch (item.kind)
       {
       case 0:
@@ -537,53 +537,48 @@ public final class OptionForm extends BaseMenu implements Screen
       int lh = 0;
       if (2 == item.kind)
       {
+         final int textHeight = this.getFontHeight();
+         final boolean checked = item.checked;
+         int boxY = offsetTop;
+         int boxX = x;
+         // Box side is the font height minus 4, rounded down to even: a 13px font gives 8.
+         int boxSize = (this.getFontHeight() - 4) & ~1;
+         
+         boxX += 2;
+         boxY += 2;
+         g.setColor((byte)48);
+         g.fillRect(boxX + 1, boxY + 1, boxSize - 2, boxSize - 2);
+         g.setColor((byte)47);
+         g.drawRect(boxX, boxY, boxSize, boxSize);
+         if (checked)
          {
-            final int textHeight = this.getFontHeight();
-            final boolean checked = item.checked;
-            int boxY = offsetTop;
-            int boxX = x;
-            final Painter p = g;
-            // Box side is the font height minus 4, rounded down to even: a 13px font gives 8.
-            int boxSize = (this.getFontHeight() - 4) & ~1;
-            
-            boxX += 2;
-            boxY += 2;
-            p.setColor((byte)48);
-            p.fillRect(boxX + 1, boxY + 1, boxSize - 2, boxSize - 2);
-            p.setColor((byte)47);
-            p.drawRect(boxX, boxY, boxSize, boxSize);
-            if (checked)
-            {
-               p.setColor((byte)47);
-               boxX += 3;
-               boxY += 3;
-               boxSize -= 5;
-               p.fillRect(boxX, boxY, boxSize, boxSize);
-            }
-            x += textHeight + this.padding;
+            g.setColor((byte)47);
+            boxX += 3;
+            boxY += 3;
+            boxSize -= 5;
+            g.fillRect(boxX, boxY, boxSize, boxSize);
          }
+         x += textHeight + this.padding;
       }
       if (4 == item.kind)
       {
+         // bars of increasing height, the filled ones up to the level
+         final int w2 = lw / 11;
+         g.setColor((byte)46);
+         // Bar heights scale to the row height left after one label line.
+         final int h2 = h - this.labelFont.getHeight();
+         for (int i = 0; i < 11; ++i)
          {
-            // bars of increasing height, the filled ones up to the level
-            final int w2 = lw / 11;
-            g.setColor((byte)46);
-            // Bar heights scale to the row height left after one label line.
-            final int h2 = h - this.labelFont.getHeight();
-            for (int i = 0; i < 11; ++i)
-            {
-               final int hh = Math.max(1, i * h2 / 11);
-               g.fillRect(i * w2, offsetTop + h - hh - 1, w2, hh);
-            }
-            g.setColor((byte)45);
-            // Fills level + 1 bars, so level 0 still fills the first bar and level 10 fills all
-            // 11.
-            for (int i = 0; i < item.level + 1; ++i)
-            {
-               final int hh = Math.max(1, i * h2 / 11);
-               g.fillRect(i * w2, offsetTop + h - hh - 1, w2, hh);
-            }
+            final int hh = Math.max(1, i * h2 / 11);
+            g.fillRect(i * w2, offsetTop + h - hh - 1, w2, hh);
+         }
+         g.setColor((byte)45);
+         // Fills level + 1 bars, so level 0 still fills the first bar and level 10 fills all
+         // 11.
+         for (int i = 0; i < item.level + 1; ++i)
+         {
+            final int hh = Math.max(1, i * h2 / 11);
+            g.fillRect(i * w2, offsetTop + h - hh - 1, w2, hh);
          }
       }
       if (item.label != null)

@@ -61,7 +61,7 @@ public final class TextInput implements Screen {
 
 		boolean oldMode = qwertyMode;
 		// The mode is re-read from option 109 on every call, even when disabling.
-		qwertyMode = (1 == MessageIds.getOption(109)) ? true : false;
+		qwertyMode = 1 == MessageIds.getOption(109);
 
 		if (!enabled) {
 			return;
@@ -120,7 +120,7 @@ public final class TextInput implements Screen {
 
 	public static int lineHeight() {
 		// Two text rows (visibleRows) plus 2 px for the border.
-		return (2 * Painter.fonts[0].getHeight()) + 2;
+		return (visibleRows * Painter.fonts[0].getHeight()) + 2;
 	}
 
 	public final void setPosition(int anchor_top, int new_width) {
@@ -140,7 +140,7 @@ public final class TextInput implements Screen {
 
 			// Only records whose first field is 0 are read as text: a string index, a start offset
 			// and a length. Other records and lines past the layout give "".
-			if ((rawIndex + 3 < block.records.length) && (0 == block.records[rawIndex])) {
+			if ((rawIndex + 3 < block.records.length) && (TextLayout.TYPE_TEXT_RUN == block.records[rawIndex])) {
 				String chunk = block.stringAt(block.records[rawIndex + 1]);
 
 				return chunk.substring(block.records[rawIndex + 2],
@@ -191,7 +191,6 @@ public final class TextInput implements Screen {
 		gfx.drawLine(3, top + small.getHeight() + 1, width - 6, top + small.getHeight() + 1);
 		gfx.drawLine(3, top + (2 * small.getHeight()) + 1, width - 6, top + (2 * small.getHeight()) + 1);
 		gfx.setColor(0x0);
-		gfx.setColor(0x0);
 
 		for (int line = 0; line < visibleRows; ++line) {
 			String text = lineText(firstVisibleLine + line);
@@ -205,11 +204,11 @@ public final class TextInput implements Screen {
 
 			for (int i = 0; i < length; ++i) {
 				char c = text.charAt(i);
-				int width = small.charWidth(c);
+				int charWidth = small.charWidth(c);
 
 				gfx.drawChar(c, x, y + 1, Graphics.LEFT | Graphics.TOP);
 
-				x += width;
+				x += charWidth;
 
 				if (i == cursorColumn) {
 					cursorX = x;
@@ -425,24 +424,24 @@ public final class TextInput implements Screen {
 		//</editor-fold>
 	}
 
-	private boolean handleKey(EditorHost host, int keyCode, int subjectId) {
+	private boolean handleKey(EditorHost host, int keyCode, int type) {
 		// <editor-fold defaultstate="collapsed" desc=" Code ">
 		long now = System.currentTimeMillis();
 		// a repeated key within 600 ms cycles through the characters of that key
 		boolean fresh = (0 == lastKeyTime) || (lastKeyTime + 600L < now);
 		// Key code 10 is passed on as 1048589, which handleCommand treats as save.
-		int fullCode = (10 == keyCode) ? 1048589 : 0;
+		int unicode = (10 == keyCode) ? 1048589 : 0;
 
-		if (handleCommand(host, keyCode, fullCode, subjectId)) {
+		if (handleCommand(host, keyCode, unicode, type)) {
 			return true;
 		}
 
-		// Shift state follows subjectId: set on 1, cleared on anything else except 2.
-		if ((shiftKey == keyCode) && (2 != subjectId)) {
-			shifted = (1 == subjectId);
+		// Shift state follows type: set on 1, cleared on anything else except 2.
+		if ((shiftKey == keyCode) && (2 != type)) {
+			shifted = (1 == type);
 		}
 
-		if (1 != subjectId) {
+		if (1 != type) {
 			return false;
 		}
 
@@ -537,9 +536,9 @@ public final class TextInput implements Screen {
 		//</editor-fold>
 	}
 
-	private boolean handleCommand(EditorHost host, int keyCode, int fullCode, int subjectId) {
+	private boolean handleCommand(EditorHost host, int keyCode, int unicode, int type) {
 		// <editor-fold defaultstate="collapsed" desc=" Code ">
-		if (1 == subjectId) {
+		if (1 == type) {
 			String data = text.toString();
 
 			switch (keyCode) {
@@ -550,7 +549,7 @@ public final class TextInput implements Screen {
 					return true;
 			}
 
-			if (1048589 == fullCode) {
+			if (1048589 == unicode) {
 				// do save
 				if (!data.endsWith(",  ")) {
 					host.getStore().save(host.getKey(), data);
@@ -569,21 +568,19 @@ public final class TextInput implements Screen {
 	}
 	//</editor-fold>
 
-	public final boolean onKeyPressed(EditorHost host, int keyCode, int subjectId, int stage) {
+	public final boolean onKeyPressed(EditorHost host, int keyCode, int unicode, int type) {
 		// <editor-fold defaultstate="collapsed" desc=" Code ">
-		EditorHost h = host;
-		TextInput x = this;
 		boolean fresh = false;
 
 		if (!enabled) {
 			return false;
 		}
 
-		// '#' cycles the case mode on stage 1 only, and is swallowed on every other stage.
+		// '#' cycles the case mode on type 1 only, and is swallowed on every other type.
 		if ('#' == keyCode) {
-			if ((1 == stage)) {
-				x.setCaseMode((byte) ((x.caseMode + 1) % 2));
-				h.redraw();
+			if ((1 == type)) {
+				setCaseMode((byte) ((caseMode + 1) % 2));
+				host.redraw();
 			}
 
 			return true;
@@ -591,59 +588,57 @@ public final class TextInput implements Screen {
 
 		boolean handled = false;
 
-		if ((1 == stage) || (2 == stage)) {
-			int keyCode2 = keyCode;
-
+		if ((1 == type) || (2 == type)) {
 			long now = System.currentTimeMillis();
-			fresh = (0 == x.lastKeyTime) || (x.lastKeyTime + 600L < now);
+			fresh = (0 == lastKeyTime) || (lastKeyTime + 600L < now);
 
 			// Digits go through multi-tap typing using the same 600 ms window as handleKey.
-			if (('0' <= keyCode2) && (keyCode2 <= '9')) {
-				x.lastKeyTime = now;
-				x.typeChar((char) keyCode2, fresh);
+			if (('0' <= keyCode) && (keyCode <= '9')) {
+				lastKeyTime = now;
+				typeChar((char) keyCode, fresh);
 				handled = true;
 			} else {
-				x.lastKeyTime = 0;
+				lastKeyTime = 0;
 
-				if (menuKey == keyCode2) {
+				if (menuKey == keyCode) {
 					MarkupParser.open(this);
 					handled = true;
-				} else if ((backspaceKey == keyCode2)
-						|| (1048578 == keyCode2)) {
-					x.resetPending();
+				} else if ((backspaceKey == keyCode)
+						|| (1048578 == keyCode)) {
+					resetPending();
 
-					if ((0 < x.text.length())
-							&& (x.cursor > 0)) {
-						x.moveCursor(x.cursor - 1);
-						x.text.deleteCharAt(x.cursor);
-						x.rebuildLayout();
+					if ((0 < text.length())
+							&& (cursor > 0)) {
+						moveCursor(cursor - 1);
+						text.deleteCharAt(cursor);
+						rebuildLayout();
 					}
 
-					x.updateCaseMode();
+					updateCaseMode();
 					handled = true;
-				} else if (1048589 == subjectId) {
+				} else if (1048589 == unicode) {
 					handled = false;
 				} else if (!fresh) {
-					x.updateCaseMode();
+					updateCaseMode();
 					handled = true;
 				} else {
-					handled = x.handleNavKey(subjectId);
+					handled = handleNavKey(unicode);
 				}
 			}
 		}
 
 		if (handled) {
-			h.redraw();
+			host.redraw();
 
 			return true;
 		}
 
-		return x.handleCommand(h, keyCode, subjectId, stage);
+		return handleCommand(host, keyCode, unicode, type);
 		//</editor-fold>
 	}
 
-	final boolean processKey(EditorHost editor, int keyCode, int stage) {
-		final boolean handled = handleKey(editor, keyCode, stage);
+	final boolean processKey(EditorHost editor, int keyCode, int type) {
+		final boolean handled = handleKey(editor, keyCode, type);
 
 		if (handled) {
 			editor.redraw();

@@ -22,7 +22,7 @@ public final class TextLayout {
     private Vector items = new Vector();
     private Vector rows = new Vector();
     private short maxWidth;
-    private int usedHeight = 0;
+    private int usedWidth = 0;
 
     private Font[] fonts;
     
@@ -37,16 +37,16 @@ public final class TextLayout {
 
     static {
         MultiME.classLoaded("co");
-        PAGE_BREAK = new short[] {(short)TYPE_PAGE_BREAK};
-        LINE_BREAK = new short[] {(short)TYPE_LINE_BREAK};
+        PAGE_BREAK = new short[] {TYPE_PAGE_BREAK};
+        LINE_BREAK = new short[] {TYPE_LINE_BREAK};
     }
     
     /**
      * Starting a new block here means each TextLayout fills exactly one LayoutBlock; maxWidth is
      * kept as a short, so limits above 32767 wrap.
      */
-    public TextLayout(int type, Font[] fontSet, int widthLimit) {
-        block = new LayoutBlock(type);
+    public TextLayout(int position, Font[] fontSet, int widthLimit) {
+        block = new LayoutBlock(position);
         maxWidth = (short)widthLimit;
         fonts = fontSet;
     }
@@ -79,10 +79,6 @@ public final class TextLayout {
     public void buildBlock() {
 		Object[] itemArray = new Object[items.size()];
 		items.copyInto(itemArray);
-
-        LayoutBlock block = this.block;
-        Vector rows = this.rows;
-		Font[] fonts = this.fonts;
 
         // Compute the record array size.
         int blockSize = 1;
@@ -167,14 +163,14 @@ public final class TextLayout {
 	 */
 	private void addBreak(boolean wantPageBreak) {
 		// The shared break arrays are added by reference and must never be modified; buildBlock
-		// copies them. usedHeight holds the width used on the current row, so a break resets it.
+		// copies them. usedWidth holds the width used on the current row, so a break resets it.
 		rows.addElement(wantPageBreak ? PAGE_BREAK : LINE_BREAK);
-		usedHeight = 0;
+		usedWidth = 0;
 	}
 
 	/**
 	 * Writes a text run into rows vector as a token and adds to
-	 * usedHeight.
+	 * usedWidth.
 	 *
 	 * Run [start; end[  of string identified by 'textIndex' in the items 
 	 * vector will be added to the vector rows.
@@ -196,7 +192,7 @@ public final class TextLayout {
 			   (short)runWidth };
 		
 		rows.addElement(record);
-		usedHeight += runWidth;
+		usedWidth += runWidth;
 	}
 	
     /**
@@ -216,16 +212,16 @@ public final class TextLayout {
 		
 		// The icon costs its width plus 2 on the row. A break comes first only when that would
 		// exceed maxWidth, and an icon wider than the row is still placed.
-		int iconHeight = entry.width + 2;
-		if (usedHeight + iconHeight > maxWidth) {
+		int iconWidth = entry.width + 2;
+		if (usedWidth + iconWidth > maxWidth) {
 			addBreak(false/*forced*/);
 		}
-		addRecord(record, iconHeight);
+		addRecord(record, iconWidth);
     }
 
-    private void addRecord(short[] record, int height) {
+    private void addRecord(short[] record, int width) {
 		rows.addElement(record);
-		usedHeight += height;
+		usedWidth += width;
     }
     
 
@@ -258,7 +254,7 @@ public final class TextLayout {
 
 		final short originalWidth = maxWidth;
 		// Continues on the current row: the width already used by earlier items is subtracted.
-		int availableWidth = originalWidth - usedHeight;
+		int availableWidth = originalWidth - usedWidth;
 		int runWidth = 0; // holds the width of the text run
 
 		// cutPriority is the index after the last space of the run, and runStartWidth is the width
@@ -348,7 +344,7 @@ public final class TextLayout {
 				} else if (runStartWidth < originalWidth) {
 					// the word fits on a new row, so go on there;
 					// make sure that we do not add a useless empty row
-					if (usedHeight > 0) {
+					if (usedWidth > 0) {
 						addBreak(false/*forced*/);
 					}
 					availableWidth = originalWidth - runStartWidth;
@@ -384,8 +380,8 @@ public final class TextLayout {
      */
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("co");
-        PAGE_BREAK = new short[] {(short)TYPE_PAGE_BREAK};
-        LINE_BREAK = new short[] {(short)TYPE_LINE_BREAK};
+        PAGE_BREAK = new short[] {TYPE_PAGE_BREAK};
+        LINE_BREAK = new short[] {TYPE_LINE_BREAK};
     }
 
     public static void staticSuperCleaningRoutine() {}
