@@ -256,8 +256,7 @@ implements Screen
      */
     public final void menuAction( EntryListScreen dummy, EntryList source, int action )
     {
-        String jid = null;
-        jid = getSelectedRoom();
+        String jid = getSelectedRoom();
         if (!StringUtil.isEmpty(jid))
         {
             switch ( action )

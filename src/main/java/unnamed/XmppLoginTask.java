@@ -17,13 +17,13 @@ implements Runnable
 
     public XmppLoginTask( LoginListener listener )
     {
-        connection = new SocketReader( this );
+        registration = new SocketReader( this );
         this.listener = listener;
     }
 
     public final void disconnect()
     {
-        connection.stop();
+        registration.stop();
     }
 
     public final void run()
@@ -44,7 +44,7 @@ implements Runnable
                 .append("socket://").append( StringUtil.isEmpty( address )
                     ? new StringBuffer().append( account ).append( ":5222" ).toString()
                     : address ).toString() );
-            connection.start( element.getChild(0), element );
+            registration.start( element.getChild(0), element );
             // wait until the registration form has been answered or cancelled
             while (response == null)
                 try { Thread.sleep(1000L); } catch (Exception ex) {}
@@ -92,13 +92,13 @@ implements Runnable
         {
         }
         // Notice stays null on success and after a cancel; an error stanza or a failed step
-        // reaches connection.fail.
+        // reaches registration.fail.
         if (notice == null) {
-            connection.form.close();
+            registration.form.close();
             listener = null;
             return;
         }
-        connection.fail(notice);
+        registration.fail(notice);
     }
 
     final void setUsername( String jid )
@@ -138,7 +138,7 @@ implements Runnable
     }
 
 
-    private SocketReader connection;
+    private SocketReader registration;
     private XmppSession session;
     private LoginListener listener;
     private String account = "";
