@@ -216,6 +216,9 @@ public class RoomTest {
 		carol.await(e -> "unavailable".equals(e.getAttribute("type")) && (jid + "/" + nick).equals(e.getAttribute("from")));
 		assertFalse(session.members.contains(room));
 		Phone.await(() -> 0 == carolItem.getStatus());
+		// the room's answer to the leave reaches the phone before a message that Carol sends now
+		carol.send("<message to='" + session.jid + "' type='chat'><body>left</body></message>");
+		Phone.await(() -> null != session.findContact(JidUtil.parentOf(carol.jid)));
 
 		carol.received.clear();
 		ContactItem again = enter(session, jid);
