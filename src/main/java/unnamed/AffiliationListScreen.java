@@ -69,18 +69,18 @@ public final class AffiliationListScreen extends BaseListScreen implements Scree
         }
     }
 
-    protected final void handleKey(int key, int action, int flags) {
+    protected final void handleKey(int key, int unicode, int type) {
         // Only keys that map to a shortcut are offered to the occupant. The target is null on a
         // header row, and an unhandled key falls through to the default handling.
         if (0 != Navigator.getShortcut(key)) {
             /** Let a shortcut act on the selected occupant first */
             final String selName = getSelectedNick();
             final Background target = (null == selName) ? null : findContact(selName);
-            if (Navigator.handleShortcut(controller, target, key, action)) {
+            if (Navigator.handleShortcut(controller, target, key, unicode)) {
                 return;
             }
         }
-        super.handleKey(key, action, flags);
+        super.handleKey(key, unicode, type);
     }
 
     protected final EntryList createMenu() {

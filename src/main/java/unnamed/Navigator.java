@@ -13,8 +13,8 @@ public final class Navigator {
 	}
 
 	/** Runs the key's shortcut on the contact when the key is pressed; true when it did. */
-	public static boolean handleShortcut(ChatSession session, Background contact, int key, int action) {
-		if (null == contact || key != action) {
+	public static boolean handleShortcut(ChatSession session, Background contact, int key, int unicode) {
+		if (null == contact || key != unicode) {
 			return false;
 		}
 		if (1 == getShortcut(key)) {

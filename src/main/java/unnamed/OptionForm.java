@@ -27,7 +27,7 @@ public final class OptionForm extends BaseMenu implements Screen
       MultiME.classLoaded("bc");
    }
 
-   public OptionForm(final String title, final String key, final String defaultValue, final Screen listener)
+   public OptionForm(final String title, final String okLabel, final String backLabel, final Screen listener)
    {
       super(LocaleStrings.get(title));
       this.listener = listener;
@@ -36,7 +36,7 @@ public final class OptionForm extends BaseMenu implements Screen
       valueFont = fonts[0];
       
       this.layoutMode = 1;
-      setCommands(key, key, defaultValue, true);
+      setCommands(okLabel, okLabel, backLabel, true);
    }
    
    
