@@ -107,7 +107,7 @@ public final class OptionForm extends BaseMenu implements Screen
       {
          switch (keycode)
          {
-         // Keycode 1048576 hands focus back to the listener with true, and 1048577 to 1048579 with
+         // Keycode 1048576 tells the listener the form is done with true, and 1048577 to 1048579 with
          // false. Without a listener, both close the form.
          case 1048576:
             if (this.listener == null)
