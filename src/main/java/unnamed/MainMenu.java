@@ -74,9 +74,7 @@ public final class MainMenu extends Event implements LoginListener {
 				browser.show();
 				break;
 			case 6:
-				if (null != session) {
-					session.disconnect();
-				}
+				endSession();
 				midlet.notifyDestroyed();
 				break;
 			case 7:
@@ -98,10 +96,7 @@ public final class MainMenu extends Event implements LoginListener {
 		} else if (ok) {
 			jid = StringUtil.emptyIfNull(form.getItemText(1)).trim();
 			password = StringUtil.emptyIfNull(form.getItemText(2));
-			if (null != session) {
-				session.disconnect();
-			}
-			session = null;
+			endSession();
 		}
 		form.close();
 	}
@@ -117,6 +112,11 @@ public final class MainMenu extends Event implements LoginListener {
 	public void onResult(int id, Message message) {
 		jid = message.to;
 		password = message.value;
+		endSession();
+	}
+
+	/** Disconnects the account's session; Connect makes a new one. */
+	private void endSession() {
 		if (null != session) {
 			session.disconnect();
 		}
