@@ -346,8 +346,9 @@ public final class ChatSession extends ContactBook implements Runnable {
 	/** Takes the item out of the list and closes its chat; a room entered is left first, its occupants detached. */
 	public void removeContact(Background item) {
 		if (members.removeElement(item)) {
-			((Contact) item).sendPresence((byte) 2, "");
-			((ContactItem) item).handleStatusError(this, ((ContactItem) item).getName(), 0, null);
+			ContactItem room = (ContactItem) item;
+			room.sendPresence((byte) 2, "");
+			room.handleStatusError(this, room.getName(), 0, null);
 		}
 		removeItem(item);
 		Chat chat = (Chat) chats.get(item.jid);

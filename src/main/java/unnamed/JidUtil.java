@@ -52,6 +52,7 @@ public final class JidUtil {
 	/** Trimmed, and lower case before the resource; the resource is kept as it is. */
 	public static String normalize(String jid) {
 		jid = StringUtil.emptyIfNull(jid).trim();
-		return parentOf(jid).toLowerCase() + jid.substring(parentOf(jid).length());
+		String bare = parentOf(jid);
+		return bare.toLowerCase() + jid.substring(bare.length());
 	}
 }
